@@ -276,7 +276,7 @@ public final class ModEntities {
     // Wizard Magic Projectile
     public static final DeferredHolder<EntityType<?>, EntityType<WizardMagicProjectileEntity>> WIZARD_MAGIC_PROJECTILE =
             ENTITIES.register("wizard_magic_projectile", () -> EntityType.Builder
-                    .of(WizardMagicProjectileEntity::new, MobCategory.MISC)
+                    .<WizardMagicProjectileEntity>of(WizardMagicProjectileEntity::new, MobCategory.MISC)
                     .sized(1.0f, 1.0f)
                     .clientTrackingRange(4)
                     .updateInterval(10)

@@ -100,6 +100,7 @@ public final class ClientSetup {
         event.registerEntityRenderer(ModEntities.DWARF.get(), DwarfRenderer::new);
         event.registerEntityRenderer(ModEntities.BANDIT.get(), BanditRenderer::new);
         event.registerEntityRenderer(ModEntities.SHADOW.get(), ShadowRenderer::new);
+        event.registerEntityRenderer(ModEntities.SHADOW_RIDER_SPAWN.get(), ShadowRenderer::new);
         event.registerEntityRenderer(ModEntities.EVIL_WIZARD.get(), EvilWizardRenderer::new);
         event.registerEntityRenderer(ModEntities.MALE_WIZARD.get(), MaleWizardRenderer::new);
         event.registerEntityRenderer(ModEntities.FEMALE_WIZARD.get(), FemaleWizardRenderer::new);

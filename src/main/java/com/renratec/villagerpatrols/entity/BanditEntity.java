@@ -115,7 +115,7 @@ public class BanditEntity extends AbstractKnightEntity {
     @Override
     public boolean checkSpawnRules(LevelAccessor level, MobSpawnType spawnReason) {
         // Unlike checkBanditSpawnRules, this check has no daylight roll.
-        EntityType<? extends Mob> type = getType();
+        EntityType<? extends Mob> type = (EntityType<? extends Mob>) getType();
         return level.getDifficulty() != Difficulty.PEACEFUL && Mob.checkMobSpawnRules(type, level, spawnReason, blockPosition(), getRandom());
     }
 

@@ -77,7 +77,7 @@ public class DwarfEntity extends AbstractCivilizedHumanoidEntity {
 
     @Override
     public boolean checkSpawnRules(LevelAccessor level, MobSpawnType spawnReason) {
-        EntityType<? extends Mob> type = this.getType();
+        EntityType<? extends Mob> type = (EntityType<? extends Mob>) this.getType();
         return level.getDifficulty() != Difficulty.PEACEFUL
                 && Mob.checkMobSpawnRules(type, level, spawnReason, this.blockPosition(), this.getRandom());
     }

@@ -200,7 +200,7 @@ public class EvilWizardEntity extends Witch implements GenderedTextureEntity {
     }
 
     public boolean checkSpawnRules(LevelAccessor level, MobSpawnType spawnReason) {
-        EntityType<? extends Mob> type = this.getType();
+        EntityType<? extends Mob> type = (EntityType<? extends Mob>) this.getType();
         return level.getDifficulty() != Difficulty.PEACEFUL
                 && Mob.checkMobSpawnRules(type, level, spawnReason, this.blockPosition(), this.getRandom());
     }

@@ -78,8 +78,11 @@ public class FemaleVampireVillagerEntity extends FemaleVillagerEntity {
             }
             data.putBoolean(TAG_VAMPIRE_INITIALIZED, true);
         }
-        // This discards any weapon the parent's spawn step may have equipped, on every spawn call.
+        // This discards any weapon the parent's spawn step may have equipped, and the remembered
+        // one that would re-arm it, on every spawn call.
         this.setItemInHand(InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);
+        data.remove("villagerpatrols_natural_traveler_armed");
+        data.remove("villagerpatrols_natural_traveler_weapon");
         VampireEntitySupport.applyVillagerCompatibility(this, true, this.getSkinIndex(), true);
         this.setCustomNameVisible(false);
         return groupData;

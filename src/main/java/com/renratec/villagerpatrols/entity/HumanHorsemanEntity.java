@@ -66,7 +66,7 @@ public class HumanHorsemanEntity extends HumanPillagerEntity {
         // No super call, so this goal set replaces every inherited pillager goal and keeps only
         // melee behaviour.
         this.goalSelector.addGoal(0, new FloatGoal(this));
-        this.goalSelector.addGoal(2, new Raider.HoldGroundAttackGoal(this, this, 10f));
+        this.goalSelector.addGoal(2, new Raider.HoldGroundAttackGoal(this, 10f));
         this.goalSelector.addGoal(3, new MeleeAttackGoal(this, 1.0D, false));
         this.goalSelector.addGoal(4, new StayNearGroupGoal(this, 0.6D, 24D, 12D));
         this.goalSelector.addGoal(8, new RandomStrollGoal(this, 0.6D));

@@ -70,8 +70,10 @@ public class MaleVampireVillagerEntity extends MaleVillagerEntity {
         }
 
         // Runs after super.finalizeSpawn, which may have equipped a traveler weapon. Emptying the
-        // main hand here makes the vampire spawn unarmed.
+        // main hand and dropping the remembered weapon makes the vampire spawn and stay unarmed.
         this.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        data.remove("villagerpatrols_natural_traveler_armed");
+        data.remove("villagerpatrols_natural_traveler_weapon");
         VampireEntitySupport.applyVillagerCompatibility(this, false, this.getSkinIndex(), true);
         this.setCustomNameVisible(false);
 

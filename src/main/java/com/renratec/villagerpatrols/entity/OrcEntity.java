@@ -10,6 +10,7 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnGroupData;
@@ -161,7 +162,8 @@ public class OrcEntity extends AbstractKnightEntity {
     /**
      * Must stay in step with the target goals in registerGoals, except that Player is left out.
      */
-    private boolean canRetargetFromPlayerTo(Entity candidate) {
+    @Override
+    protected boolean canRetargetFromPlayerTo(LivingEntity candidate) {
         return candidate instanceof Villager
             || candidate instanceof KnightEntity
             || candidate instanceof KnightShieldEntity
@@ -186,7 +188,7 @@ public class OrcEntity extends AbstractKnightEntity {
 
     @Override
     public boolean checkSpawnRules(LevelAccessor level, MobSpawnType spawnReason) {
-        EntityType<? extends Mob> type = this.getType();
+        EntityType<? extends Mob> type = (EntityType<? extends Mob>) this.getType();
         // The instance-level check repeats the static rules at this orc's own position.
         return level.getDifficulty() != Difficulty.PEACEFUL
             && Mob.checkMobSpawnRules(type, level, spawnReason, this.blockPosition(), this.getRandom());

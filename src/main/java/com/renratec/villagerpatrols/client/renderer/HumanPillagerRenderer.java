@@ -1,0 +1,47 @@
+package com.renratec.villagerpatrols.client.renderer;
+
+import com.renratec.villagerpatrols.client.model.HumanPillagerModelFemale;
+import com.renratec.villagerpatrols.client.model.HumanPillagerModelMale;
+import com.renratec.villagerpatrols.entity.HumanPillagerEntity;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.MobRenderer;
+import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * Draws human pillagers; the swordsman and archer renderers extend it.
+ */
+public class HumanPillagerRenderer<T extends HumanPillagerEntity> extends MobRenderer<T, HumanoidModel<T>> {
+
+    private final HumanoidModel<T> maleModel;
+    private final HumanoidModel<T> femaleModel;
+
+    public HumanPillagerRenderer(EntityRendererProvider.Context context) {
+        // This model is only the initial value; render sets this.model before each draw.
+        super(context, new HumanPillagerModelMale<>(context.bakeLayer(HumanPillagerModelMale.LAYER_LOCATION)), 0.5f);
+        maleModel   = new HumanPillagerModelMale<>(context.bakeLayer(HumanPillagerModelMale.LAYER_LOCATION));
+        femaleModel = new HumanPillagerModelFemale<>(context.bakeLayer(HumanPillagerModelFemale.LAYER_LOCATION));
+        this.addLayer(new ItemInHandLayer<>(this, context.getItemInHandRenderer()));
+    }
+
+    @Override public ResourceLocation getTextureLocation(T entity) { return entity.getSkinTexture(); }
+
+    @Override
+    public void render(T entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int light) {
+        // The model swap must precede super.render, which uses the current model for the body and
+        // the item layer.
+        this.model = entity.isFemale() ? femaleModel : maleModel;
+        poseStack.pushPose();
+        if (entity.isFemale()) {
+            poseStack.scale(0.95f, 0.95f, 0.95f); // slightly smaller
+        } else {
+            poseStack.scale(1.0f, 1.0f, 0.995f);  // Male slightly thinner in depth
+        }
+        super.render(entity, yaw, partialTick, poseStack, buffer, light);
+        poseStack.popPose();
+    }
+}

@@ -1,0 +1,53 @@
+package com.renratec.villagerpatrols;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.config.ConfigTracker;
+import net.neoforged.fml.config.ModConfig;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Config.SPEC registered as the mod registers it, then loaded from a config directory as the launcher loads it. */
+class ConfigTest {
+    private static ModContainer containerWithConfig() {
+        ModContainer container = new ModContainer("villagerpatrols", BusBuilder.builder().build());
+        container.registerConfig(ModConfig.Type.COMMON, Config.SPEC, "villagerpatrols.toml");
+        return container;
+    }
+
+    @Test
+    void editedValueIsReadBack(@TempDir Path configDir) throws IOException {
+        Files.writeString(configDir.resolve("villagerpatrols.toml"), "[Wards]\nwardBannerRadius = 40\n");
+
+        ConfigTracker.loadConfigs(containerWithConfig(), configDir);
+
+        assertEquals(40, Config.wardBannerRadius());
+        // Entries the file lacks are filled in with their defaults.
+        assertEquals(16, Config.worldEventMinPlayerDistance());
+        assertTrue(Files.readString(configDir.resolve("villagerpatrols.toml")).contains("wardBannerRadius = 40"));
+    }
+
+    @Test
+    void missingFileIsCreatedWithDefaults(@TempDir Path configDir) throws IOException {
+        Path file = configDir.resolve("villagerpatrols.toml");
+        assertFalse(Files.exists(file));
+
+        ConfigTracker.loadConfigs(containerWithConfig(), configDir);
+
+        String text = Files.readString(file);
+        for (String section : new String[]{"[Events]", "[Skirmishes]", "[Spawns]", "[Wards]"}) {
+            assertTrue(text.contains(section), section);
+        }
+        assertTrue(text.contains("wardBannerRadius = 96"));
+        assertTrue(text.contains("#Enables random world encounters"), "comments are written");
+        assertEquals(96, Config.wardBannerRadius());
+        assertEquals(2 * 20 * 60, Config.initialSpawnDelayTicks());
+    }
+}

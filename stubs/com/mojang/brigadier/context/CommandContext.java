@@ -1,0 +1,30 @@
+// Stand-in for brigadier's com.mojang.brigadier.context.CommandContext, written for this project; not brigadier's code.
+package com.mojang.brigadier.context;
+
+import java.util.List;
+
+import com.mojang.brigadier.tree.CommandNode;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final List<CommandNode<S>> nodes;
+
+    public CommandContext(S source, String input, List<CommandNode<S>> nodes) {
+        this.source = source;
+        this.input = input;
+        this.nodes = nodes;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public List<CommandNode<S>> getNodes() {
+        return nodes;
+    }
+}

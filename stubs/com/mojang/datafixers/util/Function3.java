@@ -1,0 +1,7 @@
+// Stand-in for DataFixerUpper's com.mojang.datafixers.util.Function3 (as used by Minecraft 1.21.1), written for this project; not its code.
+package com.mojang.datafixers.util;
+
+@FunctionalInterface
+public interface Function3<T1, T2, T3, R> {
+    R apply(T1 t1, T2 t2, T3 t3);
+}

@@ -1,0 +1,44 @@
+// Stand-in for the slimpatch companion mod's entry point (mod id slimpatch), written for this project; not that mod's code.
+package com.renratec.slimpatch;
+
+import com.renratec.slimpatch.client.FamilyVillagerRenderer;
+import com.renratec.slimpatch.entity.FamilyVillager;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.npc.Villager;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/** Loaded by the launcher with --slimpatch: lists the mod, registers its two villager types (and, on the client, their renderer). */
+public final class SlimPatch {
+    public static final String MOD_ID = "slimpatch";
+    private static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(Registries.ENTITY_TYPE, MOD_ID);
+    public static final DeferredHolder<EntityType<?>, EntityType<FamilyVillager>> MALE_VILLAGER = ENTITY_TYPES.register("male_villager",
+            () -> EntityType.Builder.<FamilyVillager>of((type, level) -> new FamilyVillager(type, level, false), MobCategory.CREATURE)
+                    .sized(0.6F, 1.95F).clientTrackingRange(10).build("male_villager"));
+    public static final DeferredHolder<EntityType<?>, EntityType<FamilyVillager>> FEMALE_VILLAGER = ENTITY_TYPES.register("female_villager",
+            () -> EntityType.Builder.<FamilyVillager>of((type, level) -> new FamilyVillager(type, level, true), MobCategory.CREATURE)
+                    .sized(0.6F, 1.95F).clientTrackingRange(10).build("female_villager"));
+
+    private SlimPatch() {
+    }
+
+    /** Creates the mod's container (so ModList lists it) and hooks its registrations onto its mod bus. */
+    public static ModContainer load(IEventBus modBus) {
+        ModContainer container = new ModContainer(MOD_ID, modBus);
+        ENTITY_TYPES.register(modBus);
+        modBus.addListener(EntityAttributeCreationEvent.class, event -> {
+            event.put(MALE_VILLAGER.get(), Villager.createAttributes().build());
+            event.put(FEMALE_VILLAGER.get(), Villager.createAttributes().build());
+        });
+        if (FMLEnvironment.dist.isClient()) {
+            FamilyVillagerRenderer.register(modBus);
+        }
+        return container;
+    }
+}

@@ -1,0 +1,71 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.GuiGraphics, written for this project; not the game's code.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.Component;
+
+/** No window: records the text drawn and counts filled rectangles. */
+public class GuiGraphics {
+    private final Minecraft minecraft;
+    private final MultiBufferSource.BufferSource bufferSource;
+    private final List<String> drawnText = new ArrayList<>();
+    private int fills;
+
+    public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
+        this.minecraft = minecraft;
+        this.bufferSource = bufferSource;
+    }
+
+    public int guiWidth() {
+        return minecraft.getWindowGuiWidth();
+    }
+
+    public int guiHeight() {
+        return minecraft.getWindowGuiHeight();
+    }
+
+    public MultiBufferSource.BufferSource bufferSource() {
+        return bufferSource;
+    }
+
+    public void fill(int minX, int minY, int maxX, int maxY, int color) {
+        fills++;
+    }
+
+    public void drawCenteredString(Font font, String text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color);
+    }
+
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawCenteredString(font, text.getString(), x, y, color);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        drawnText.add(text);
+        return x + font.width(text) + (dropShadow ? 1 : 0);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color) {
+        return drawString(font, text.getString(), x, y, color, true);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        return drawString(font, text.getString(), x, y, color, dropShadow);
+    }
+
+    /** Host side: the text drawn so far, in order. */
+    public List<String> getDrawnText() {
+        return drawnText;
+    }
+
+    public int getFillCount() {
+        return fills;
+    }
+}

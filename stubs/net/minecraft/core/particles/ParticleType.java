@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.core.particles.ParticleType, written for this project; not the game's code.
+package net.minecraft.core.particles;
+
+public abstract class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    protected ParticleType(boolean overrideLimiter) {
+        this.overrideLimiter = overrideLimiter;
+    }
+
+    /** True when the particle ignores the client's particle setting and distance limit. */
+    public boolean getOverrideLimiter() {
+        return overrideLimiter;
+    }
+}

@@ -1,0 +1,126 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.server.MinecraftServer, written for this project; not the game's code.
+package net.minecraft.server;
+
+import java.util.ArrayDeque;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.function.BooleanSupplier;
+import javax.annotation.Nullable;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+
+/**
+ * The stand-in server: one overworld (a flat {@link ServerLevel} with the biome and seed given) and a player list.
+ * The launcher calls {@link #tickServer} once per tick and {@link #stopServer} on quit.
+ */
+public class MinecraftServer {
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final boolean dedicated;
+    private Thread serverThread;
+    private int tickCount;
+    private boolean running = true;
+
+    public MinecraftServer(ResourceLocation biomeId, long seed, boolean dedicated) {
+        this.dedicated = dedicated;
+        this.serverThread = Thread.currentThread();
+        this.playerList = new PlayerList(this);
+        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, biomeId, seed);
+        levels.put(Level.OVERWORLD, overworld);
+        NeoForge.EVENT_BUS.post(new LevelEvent.Load(overworld));
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    @Nullable
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    public RegistryAccess registryAccess() {
+        return overworld().registryAccess();
+    }
+
+    public boolean isDedicatedServer() {
+        return dedicated;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void setDifficulty(Difficulty difficulty, boolean forced) {
+        for (ServerLevel level : levels.values()) {
+            level.setDifficulty(difficulty);
+        }
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
+    }
+
+    /** Runs the task now when called on the server thread, else at the start of the next tick. */
+    public void execute(Runnable task) {
+        if (isSameThread()) {
+            task.run();
+        } else {
+            synchronized (tasks) {
+                tasks.add(task);
+            }
+        }
+    }
+
+    /** One server tick: queued tasks, then each level with LevelTickEvent.Pre/Post around its tick. */
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        serverThread = Thread.currentThread();
+        tickCount++;
+        while (true) {
+            Runnable task;
+            synchronized (tasks) {
+                task = tasks.poll();
+            }
+            if (task == null) {
+                break;
+            }
+            task.run();
+        }
+        for (ServerLevel level : levels.values()) {
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTimeLeft, level));
+            level.tick(hasTimeLeft);
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, level));
+        }
+    }
+
+    /** Saves the levels' data and posts LevelEvent.Unload for each. */
+    public void stopServer() {
+        running = false;
+        for (ServerLevel level : levels.values()) {
+            level.getDataStorage().save();
+            NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+        }
+    }
+}

@@ -1,0 +1,276 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.server.level.ServerLevel, written for this project; not the game's code.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.entity.ai.village.poi.PoiTypes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawner;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+
+/**
+ * The server's level: created by {@link MinecraftServer} (one overworld), ticked by {@link MinecraftServer#tickServer}.
+ * Each tick advances time, ticks block entities, then every entity that is not a passenger (its passengers after it),
+ * with {@code EntityTickEvent.Pre/Post} around each.
+ */
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final DimensionDataStorage dataStorage;
+    private final PoiManager poiManager = new PoiManager();
+    private final Map<Integer, BlockPos> breakingBlocks = new HashMap<>();
+    private final Map<ResourceLocation, Integer> particleCounts = new HashMap<>();
+    private BlockPos spawnPos;
+    private boolean spawnEnemies = true;
+    private boolean spawnFriendlies = true;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ResourceLocation biomeId, long seed) {
+        super(dimension, Biomes.createHolder(biomeId), seed, false);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(registryAccess());
+        this.spawnPos = getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, BlockPos.ZERO);
+        LOGGER.info("Level {} created: flat world, biome {}, seed {}", dimension.location(), biomeId, seed);
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public PoiManager getPoiManager() {
+        return poiManager;
+    }
+
+    /** Natural spawning of monsters / of creatures on or off (both on by default). */
+    public void setSpawnSettings(boolean spawnEnemies, boolean spawnFriendlies) {
+        this.spawnEnemies = spawnEnemies;
+        this.spawnFriendlies = spawnFriendlies;
+    }
+
+    public BlockPos getSharedSpawnPos() {
+        return spawnPos;
+    }
+
+    public void setDefaultSpawnPos(BlockPos pos, float angle) {
+        this.spawnPos = pos.immutable();
+    }
+
+    // ---- ticking ----
+
+    public void tick(BooleanSupplier hasTimeLeft) {
+        advanceTime();
+        NaturalSpawner.spawnNearPlayers(this, spawnEnemies, spawnFriendlies);
+        tickBlockEntities();
+        for (Entity entity : new ArrayList<>(entityList())) {
+            if (entity.isRemoved()) {
+                continue;
+            }
+            if (entity instanceof Mob mob) {
+                mob.checkDespawn();
+                if (entity.isRemoved()) {
+                    continue;
+                }
+            }
+            if (!entity.isPassenger()) {
+                tickNonPassenger(entity);
+            }
+        }
+        entityList();
+    }
+
+    public void tickNonPassenger(Entity entity) {
+        entity.setOldPosAndRot();
+        entity.tickCount++;
+        if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
+            entity.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+        }
+        for (Entity passenger : new ArrayList<>(entity.getPassengers())) {
+            tickPassenger(entity, passenger);
+        }
+    }
+
+    private void tickPassenger(Entity vehicle, Entity passenger) {
+        if (passenger.isRemoved() || passenger.getVehicle() != vehicle) {
+            passenger.stopRiding();
+            return;
+        }
+        passenger.setOldPosAndRot();
+        passenger.tickCount++;
+        if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(passenger)).isCanceled()) {
+            passenger.rideTick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(passenger));
+        }
+        for (Entity next : new ArrayList<>(passenger.getPassengers())) {
+            tickPassenger(passenger, next);
+        }
+    }
+
+    // ---- entities ----
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (entity.isRemoved() || entityByUuid(entity.getUUID()) != null) {
+            LOGGER.warn("UUID of added entity already exists or entity removed: {}", entity);
+            return false;
+        }
+        if (entity.level() != this) {
+            entity.setLevel(this);
+        }
+        addEntityToWorld(entity);
+        if (entity instanceof ServerPlayer player && !players.contains(player)) {
+            players.add(player);
+        }
+        LOGGER.info("Entity added: #{} {} at {} {} {}", entity.getId(), BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()),
+                fmt(entity.getX()), fmt(entity.getY()), fmt(entity.getZ()));
+        return true;
+    }
+
+    public void addNewPlayer(ServerPlayer player) {
+        addFreshEntity(player);
+        if (!server.getPlayerList().getPlayers().contains(player)) {
+            server.getPlayerList().getPlayers().add(player);
+        }
+    }
+
+    @Override
+    protected void onEntityRemoved(Entity entity) {
+        if (entity instanceof ServerPlayer player) {
+            players.remove(player);
+            server.getPlayerList().getPlayers().remove(player);
+        }
+        LOGGER.info("Entity removed: #{} {} at {} {} {} ({})", entity.getId(), BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()),
+                fmt(entity.getX()), fmt(entity.getY()), fmt(entity.getZ()), entity.getRemovalReason());
+        super.onEntityRemoved(entity);
+    }
+
+    @Nullable
+    public Entity getEntity(UUID uuid) {
+        return entityByUuid(uuid);
+    }
+
+    public Iterable<Entity> getAllEntities() {
+        return new ArrayList<>(entityList());
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        return players;
+    }
+
+    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> predicate) {
+        List<ServerPlayer> result = new ArrayList<>();
+        for (ServerPlayer player : players) {
+            if (predicate.test(player)) {
+                result.add(player);
+            }
+        }
+        return result;
+    }
+
+    @Nullable
+    public ServerPlayer getRandomPlayer() {
+        List<ServerPlayer> alive = getPlayers(Player::isAlive);
+        return alive.isEmpty() ? null : alive.get(random.nextInt(alive.size()));
+    }
+
+    // ---- blocks, villages ----
+
+    @Override
+    public void onBlockStateChange(BlockPos pos, BlockState oldState, BlockState newState) {
+        if (oldState.getBlock() != newState.getBlock() || PoiTypes.hasPoi(oldState) != PoiTypes.hasPoi(newState)) {
+            PoiTypes.forState(oldState).ifPresent(type -> poiManager.remove(pos));
+            PoiTypes.forState(newState).ifPresent(type -> poiManager.add(pos, type));
+        }
+        LOGGER.info("Block set at {} {} {}: {}", pos.getX(), pos.getY(), pos.getZ(), newState);
+    }
+
+    public boolean isVillage(BlockPos pos) {
+        return isCloseToVillage(pos, 1);
+    }
+
+    public boolean isCloseToVillage(BlockPos pos, int sections) {
+        return sections <= 6 && poiManager.sectionsToVillage(pos) <= sections;
+    }
+
+    public int sectionsToVillage(BlockPos pos) {
+        return poiManager.sectionsToVillage(pos);
+    }
+
+    @Override
+    public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
+        if (progress < 0 || progress >= 10) {
+            if (breakingBlocks.remove(breakerId) != null) {
+                LOGGER.debug("Block breaking by #{} at {} cleared", breakerId, pos);
+            }
+        } else {
+            breakingBlocks.put(breakerId, pos.immutable());
+            LOGGER.debug("Block breaking by #{} at {}: {}", breakerId, pos, progress);
+        }
+    }
+
+    /** Blocks being broken, by breaker entity id (from destroyBlockProgress). */
+    public Map<Integer, BlockPos> getBreakingBlocks() {
+        return breakingBlocks;
+    }
+
+    // ---- particles ----
+
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
+        ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type.getType());
+        particleCounts.merge(id, Math.max(1, count), Integer::sum);
+        LOGGER.debug("particles {} x{} at {} {} {}", id, count, fmt(x), fmt(y), fmt(z));
+        return players.size();
+    }
+
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance, double x, double y, double z,
+            int count, double xDist, double yDist, double zDist, double speed) {
+        if (player.level() != this || player.distanceToSqr(x, y, z) > (longDistance ? 512.0 * 512.0 : 32.0 * 32.0)) {
+            return false;
+        }
+        ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type.getType());
+        particleCounts.merge(id, Math.max(1, count), Integer::sum);
+        return true;
+    }
+
+    /** Particles sent so far, by particle type id. */
+    public Map<ResourceLocation, Integer> getParticleCounts() {
+        return particleCounts;
+    }
+
+    @Override
+    public long getSeed() {
+        return super.getSeed();
+    }
+}

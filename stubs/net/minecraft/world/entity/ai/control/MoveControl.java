@@ -1,0 +1,50 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.ai.control.MoveControl, written for this project; not the game's code.
+package net.minecraft.world.entity.ai.control;
+
+import net.minecraft.world.entity.Mob;
+
+/** Records where the mob was last told to go; PathNavigation does the stepping. */
+public class MoveControl implements Control {
+    protected final Mob mob;
+    protected double wantedX;
+    protected double wantedY;
+    protected double wantedZ;
+    protected double speedModifier;
+    protected boolean hasWanted;
+
+    public MoveControl(Mob mob) {
+        this.mob = mob;
+    }
+
+    public boolean hasWanted() {
+        return hasWanted;
+    }
+
+    public double getSpeedModifier() {
+        return speedModifier;
+    }
+
+    public void setWantedPosition(double x, double y, double z, double speed) {
+        this.wantedX = x;
+        this.wantedY = y;
+        this.wantedZ = z;
+        this.speedModifier = speed;
+        this.hasWanted = true;
+    }
+
+    public void tick() {
+        hasWanted = false;
+    }
+
+    public double getWantedX() {
+        return wantedX;
+    }
+
+    public double getWantedY() {
+        return wantedY;
+    }
+
+    public double getWantedZ() {
+        return wantedZ;
+    }
+}

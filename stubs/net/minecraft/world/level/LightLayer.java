@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.level.LightLayer, written for this project; not the game's code.
+package net.minecraft.world.level;
+
+public enum LightLayer {
+    SKY,
+    BLOCK
+}

@@ -1,0 +1,57 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.level.levelgen.Heightmap, written for this project; not the game's code.
+package net.minecraft.world.level.levelgen;
+
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
+
+/** The stand-in computes heights from the blocks when asked instead of storing them. */
+public class Heightmap {
+    private final ChunkAccess chunk;
+    private final Types type;
+
+    public Heightmap(ChunkAccess chunk, Types type) {
+        this.chunk = chunk;
+        this.type = type;
+    }
+
+    /** The first Y above the highest block matching the type, in chunk-local x/z (0..15). */
+    public int getFirstAvailable(int x, int z) {
+        int blockX = chunk.getPos().getMinBlockX() + x;
+        int blockZ = chunk.getPos().getMinBlockZ() + z;
+        return chunk.getHeight(type, blockX, blockZ) + 1;
+    }
+
+    public static int firstAvailable(Types type, int fromY, int minY, java.util.function.IntFunction<BlockState> column) {
+        for (int y = fromY; y >= minY; y--) {
+            if (type.isOpaque().test(column.apply(y))) {
+                return y + 1;
+            }
+        }
+        return minY;
+    }
+
+    public enum Types {
+        WORLD_SURFACE_WG(state -> !state.isAir()),
+        WORLD_SURFACE(state -> !state.isAir()),
+        OCEAN_FLOOR_WG(BlockState::blocksMotion),
+        OCEAN_FLOOR(BlockState::blocksMotion),
+        MOTION_BLOCKING(state -> state.blocksMotion() || !state.getFluidState().isEmpty()),
+        MOTION_BLOCKING_NO_LEAVES(state -> state.blocksMotion() || !state.getFluidState().isEmpty());
+
+        private final Predicate<BlockState> isOpaque;
+
+        Types(Predicate<BlockState> isOpaque) {
+            this.isOpaque = isOpaque;
+        }
+
+        public Predicate<BlockState> isOpaque() {
+            return isOpaque;
+        }
+
+        public String getSerializationKey() {
+            return name();
+        }
+    }
+}

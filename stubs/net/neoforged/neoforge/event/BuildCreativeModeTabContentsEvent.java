@@ -1,0 +1,62 @@
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent, written for this project; not NeoForge's code.
+package net.neoforged.neoforge.event;
+
+import java.util.Collection;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+// Posted on the mod bus once per creative tab after the tab's own generator ran; entries shown in
+// the tab itself go into parentEntries (pass the tab's display items), search-only ones are dropped.
+public final class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent, CreativeModeTab.Output {
+    private final CreativeModeTab tab;
+    private final ResourceKey<CreativeModeTab> tabKey;
+    private final CreativeModeTab.ItemDisplayParameters parameters;
+    private final Collection<ItemStack> parentEntries;
+
+    public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey, CreativeModeTab.ItemDisplayParameters parameters, Collection<ItemStack> parentEntries) {
+        this.tab = tab;
+        this.tabKey = tabKey;
+        this.parameters = parameters;
+        this.parentEntries = parentEntries;
+    }
+
+    public CreativeModeTab getTab() {
+        return tab;
+    }
+
+    public ResourceKey<CreativeModeTab> getTabKey() {
+        return tabKey;
+    }
+
+    public CreativeModeTab.ItemDisplayParameters getParameters() {
+        return parameters;
+    }
+
+    public boolean hasPermissions() {
+        return parameters.hasPermissions();
+    }
+
+    public Collection<ItemStack> getParentEntries() {
+        return parentEntries;
+    }
+
+    @Override
+    public void accept(ItemStack stack, CreativeModeTab.TabVisibility visibility) {
+        if (stack.isEmpty()) {
+            throw new IllegalArgumentException("Empty stack added to creative tab " + tabKey.location());
+        }
+        if (visibility == CreativeModeTab.TabVisibility.SEARCH_TAB_ONLY) {
+            return;
+        }
+        for (ItemStack present : parentEntries) {
+            if (ItemStack.isSameItemSameComponents(present, stack)) {
+                throw new IllegalStateException("Accidentally adding the same item stack twice " + stack + " to creative tab " + tabKey.location());
+            }
+        }
+        parentEntries.add(stack);
+    }
+}
