@@ -78,7 +78,8 @@ public final class Launcher {
         this.dist = dist;
     }
 
-    public static void main(String[] args) throws Exception {
+    public static void main(String[] given) throws Exception {
+        String[] args = String.join(" ", given).trim().split("\\s+");
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i < args.length; i++) {
             String arg = args[i];

@@ -79,12 +79,12 @@ public final class ModLoader {
         throw new IllegalStateException("no public constructor on " + type);
     }
 
-    /** Every class file of the class path's directories and jars outside the host's own packages. */
+    /** Every class file of each mod on the class path: the directories and jars that hold a META-INF/neoforge.mods.toml. */
     private static List<Scanned> scan() throws IOException {
         List<Scanned> found = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            Path root = Paths.get(entry);
-            if (Files.isDirectory(root)) {
+        for (java.net.URL url : java.util.Collections.list(ModLoader.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
+            if ("file".equals(url.getProtocol())) {
+                Path root = Paths.get(java.net.URI.create(url.toString())).getParent().getParent();
                 try (Stream<Path> files = Files.walk(root)) {
                     for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
                         try (InputStream in = Files.newInputStream(file)) {
@@ -92,9 +92,9 @@ public final class ModLoader {
                         }
                     }
                 }
-            } else if (entry.endsWith(".jar") && Files.isRegularFile(root)) {
-                try (java.util.jar.JarFile jar = new java.util.jar.JarFile(root.toFile())) {
-                    if (jar.getEntry("META-INF/neoforge.mods.toml") == null) continue;
+            } else if ("jar".equals(url.getProtocol())) {
+                String path = url.getPath();
+                try (java.util.jar.JarFile jar = new java.util.jar.JarFile(Paths.get(java.net.URI.create(path.substring(0, path.indexOf("!/")))).toFile())) {
                     for (var e : (Iterable<java.util.jar.JarEntry>) jar.stream()::iterator) {
                         if (e.getName().endsWith(".class")) {
                             try (InputStream in = jar.getInputStream(e)) {
