@@ -93,6 +93,10 @@ public final class Launcher {
         launcher.runConsole(options.containsKey("--fast"));
     }
 
+    public net.neoforged.fml.ModContainer container() {
+        return loader.container;
+    }
+
     /** FML's part: construct the mod, load its config, post the mod-bus events and register the commands. */
     public void load(Path gameDir, boolean slimpatch) throws Exception {
         for (Class<?> vanilla : new Class<?>[] {net.minecraft.sounds.SoundEvents.class, net.minecraft.world.level.block.Blocks.class,
