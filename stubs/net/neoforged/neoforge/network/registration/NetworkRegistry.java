@@ -147,9 +147,10 @@ public final class NetworkRegistry {
 
     private static <T extends CustomPacketPayload> void deliver(Registration<T> registration, byte[] bytes, RegistryAccess access, IPayloadContext context) {
         ByteBuf raw = Unpooled.wrappedBuffer(bytes);
-        T decoded = registration.codec().decode(new RegistryFriendlyByteBuf(raw, access));
-        if (raw.readableBytes() > 0) {
-            throw new IllegalStateException("Payload " + registration.type().id() + " left " + raw.readableBytes() + " bytes unread");
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(raw, access);
+        T decoded = registration.codec().decode(buf);
+        if (buf.readableBytes() > 0) {
+            throw new IllegalStateException("Payload " + registration.type().id() + " left " + buf.readableBytes() + " bytes unread");
         }
         try {
             registration.handler().handle(decoded, context);
