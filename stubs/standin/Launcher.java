@@ -15,7 +15,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -93,6 +92,10 @@ public final class Launcher {
         launcher.runConsole(options.containsKey("--fast"));
     }
 
+    public CommandDispatcher<CommandSourceStack> dispatcher() {
+        return dispatcher;
+    }
+
     public net.neoforged.fml.ModContainer container() {
         return loader.container;
     }
@@ -167,7 +170,7 @@ public final class Launcher {
     public void tick() {
         boolean paused = dist.isClient() && Minecraft.getInstance().isPaused();
         if (!paused) {
-            server.tickServer(() -> false);
+            server.tickServer(() -> true); // a normally running server has time left in its tick
             NetworkRegistry.updateTracking(level);
         }
         if (dist.isClient()) {
@@ -264,7 +267,7 @@ public final class Launcher {
                         LOG.warn("Unknown console command: {}", line);
                         return true;
                     }
-                    CommandSourceStack source = new CommandSourceStack(CommandSource.NULL, player.position(), Vec2.ZERO, level, 4,
+                    CommandSourceStack source = new CommandSourceStack(player, player.position(), Vec2.ZERO, level, 4,
                             player.getName().getString(), player.getDisplayName(), server, player);
                     LOG.info("Command {} returned {}", line, dispatcher.execute(line.substring(1), source));
                 }
@@ -297,6 +300,7 @@ public final class Launcher {
             if (e instanceof Mob mob && mob.getTarget() != null) sb.append(" target #").append(mob.getTarget().getId());
             if (e.getVehicle() != null) sb.append(" riding #").append(e.getVehicle().getId());
             sb.append(" tags ").append(e.getTags());
+            if (!e.getPersistentData().isEmpty()) sb.append(" data ").append(e.getPersistentData());
             LOG.info(sb.toString());
         }
     }

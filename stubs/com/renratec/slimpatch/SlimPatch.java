@@ -6,6 +6,7 @@ import com.renratec.slimpatch.entity.FamilyVillager;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.npc.Villager;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -33,8 +34,9 @@ public final class SlimPatch {
         ModContainer container = new ModContainer(MOD_ID, modBus);
         ENTITY_TYPES.register(modBus);
         modBus.addListener(EntityAttributeCreationEvent.class, event -> {
-            event.put(MALE_VILLAGER.get(), Villager.createAttributes().build());
-            event.put(FEMALE_VILLAGER.get(), Villager.createAttributes().build());
+            // Its villagers can fight (VillagerCombatMode), so they carry an attack damage.
+            event.put(MALE_VILLAGER.get(), Villager.createAttributes().add(Attributes.ATTACK_DAMAGE, 1.0).build());
+            event.put(FEMALE_VILLAGER.get(), Villager.createAttributes().add(Attributes.ATTACK_DAMAGE, 1.0).build());
         });
         if (FMLEnvironment.dist.isClient()) {
             FamilyVillagerRenderer.register(modBus);

@@ -23,8 +23,9 @@ public final class FamilyTreeTracker {
         Entry entry = villager instanceof FamilyVillager family
                 ? new Entry(villager.getName().getString(), family.getSpouseVillagerUuid(), family.getParentVillagerUuid(), family.getParentVillager2Uuid())
                 : new Entry(villager.getName().getString(), null, null, null);
-        ENTRIES.put(villager.getUUID(), entry);
-        LOGGER.info("[slimpatch] family tree: {} = {}", villager.getUUID(), entry);
+        if (!entry.equals(ENTRIES.put(villager.getUUID(), entry))) {
+            LOGGER.info("[slimpatch] family tree: {} = {}", villager.getUUID(), entry);
+        }
     }
 
     @Nullable

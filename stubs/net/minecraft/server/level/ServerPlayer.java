@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import javax.annotation.Nullable;
+import net.minecraft.commands.CommandSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -28,7 +29,7 @@ import org.slf4j.Logger;
  * The server's player, without a connection: system messages are logged and kept in order; the hands' actions on
  * blocks and sleeping live here so the launcher can call them.
  */
-public class ServerPlayer extends Player {
+public class ServerPlayer extends Player implements CommandSource {
     private static final Logger LOGGER = LogUtils.getLogger();
     private final MinecraftServer server;
     private final List<Component> receivedMessages = new ArrayList<>();
@@ -49,6 +50,21 @@ public class ServerPlayer extends Player {
     public void sendSystemMessage(Component message) {
         receivedMessages.add(message);
         LOGGER.info("[to {}] {}", getScoreboardName(), message.getString());
+    }
+
+    @Override
+    public boolean acceptsSuccess() {
+        return true;
+    }
+
+    @Override
+    public boolean acceptsFailure() {
+        return true;
+    }
+
+    @Override
+    public boolean shouldInformAdmins() {
+        return true;
     }
 
     /** Stand-in: the system messages this player received, oldest first. */

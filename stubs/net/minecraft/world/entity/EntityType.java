@@ -147,7 +147,16 @@ public class EntityType<T extends Entity> {
         if (entity == null) {
             return null;
         }
-        double yOffset = shouldOffsetY ? (shouldOffsetYMore ? 1.0D : 0.0D) : 0.0D;
+        double yOffset = 0.0D;
+        if (shouldOffsetY) {
+            // Stands the entity on the top of what collides at pos (with shouldOffsetYMore also the block below).
+            var here = level.getBlockState(pos).getCollisionShape(level, pos);
+            yOffset = here.isEmpty() ? 0.0D : here.max(net.minecraft.core.Direction.Axis.Y);
+            var below = level.getBlockState(pos.below()).getCollisionShape(level, pos.below());
+            if (shouldOffsetYMore && !below.isEmpty()) {
+                yOffset = Math.max(yOffset, below.max(net.minecraft.core.Direction.Axis.Y) - 1.0D);
+            }
+        }
         entity.moveTo(pos.getX() + 0.5D, pos.getY() + yOffset, pos.getZ() + 0.5D, Mth.wrapDegrees(level.random.nextFloat() * 360.0F), 0.0F);
         if (entity instanceof Mob mob) {
             mob.yHeadRot = mob.getYRot();

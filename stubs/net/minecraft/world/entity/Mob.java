@@ -215,7 +215,10 @@ public abstract class Mob extends LivingEntity implements Targeting {
 
     public boolean isWithinMeleeAttackRange(LivingEntity entity) {
         double reach = getBbWidth() * 2.0F;
-        return distanceToSqr(entity) <= reach * reach + entity.getBbWidth();
+        // A rider reaches down along its mount: height measured from the mount's feet.
+        double dx = getX() - entity.getX(), dz = getZ() - entity.getZ();
+        double dy = (getVehicle() != null ? getVehicle().getY() : getY()) - entity.getY();
+        return dx * dx + dy * dy + dz * dz <= reach * reach + entity.getBbWidth();
     }
 
     // ---- sounds ----

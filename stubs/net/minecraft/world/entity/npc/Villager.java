@@ -90,6 +90,11 @@ public class Villager extends AbstractVillager {
     }
 
     @Override
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) {
+        return false; // villagers never despawn by distance
+    }
+
+    @Override
     protected SoundEvent getAmbientSound() {
         return SoundEvents.VILLAGER_AMBIENT;
     }

@@ -1,0 +1,62 @@
+package com.renratec.villagerpatrols;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+import standin.Launcher;
+
+/** W3: the skirmish scheduler run by the host's level ticks, each skirmish enabled alone; the two sides fight by their own AI. */
+class SkirmishesTest {
+    @AfterEach
+    void restoreDefaults() throws Exception {
+        Files.deleteIfExists(TestHost.configFile());
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"KnightIllager", "KnightEvilKnight", "KnightZombie", "VillagerIllager", "VillagerZombie", "VillagerSpider",
+            "KnightOrc", "ElfOrc", "DwarfOrc", "EvilKnightOrc", "KnightBandit", "VillagerBandit", "EvilKnightElf", "EvilKnightDwarf",
+            "WizardEvilWizard", "VillagerOrc"})
+    void skirmishEnabledAloneSpawnsTwoSidesThatFight(String skirmish) throws Exception {
+        Launcher launcher = WorldEventsTest.world("minecraft:plains", skirmish + "Skirmish");
+        if (skirmish.contains("Zombie")) launcher.level.setDayTime(14000);
+        String groupType = WorldEventsTest.snake(skirmish) + "_skirmish";
+
+        List<Entity> members = WorldEventsTest.tickUntil(launcher, groupType, 1000);
+
+        Set<String> sides = members.stream().map(e -> e.getPersistentData().getString("villagerpatrols_group_id").replaceAll(".*:", ""))
+                .collect(Collectors.toSet());
+        assertEquals(Set.of("friendly", "enemy"), sides, groupType + ": " + members);
+        assertTrue(members.size() >= 10, groupType + ": " + members.size());
+        for (int ticks = 0; ticks < 1200 && members.stream().noneMatch(e -> ((LivingEntity) e).getHealth() < ((LivingEntity) e).getMaxHealth()
+                || e.isRemoved()); ticks += 20) {
+            launcher.tick(20);
+        }
+        assertTrue(members.stream().anyMatch(e -> ((LivingEntity) e).isDeadOrDying() || ((LivingEntity) e).getHealth() < ((LivingEntity) e).getMaxHealth()),
+                groupType + ": nobody was hurt");
+    }
+
+    @Test
+    void skirmishesWaitForTheSessionDelayAndNeverStartOnPeaceful() throws Exception {
+        Launcher launcher = WorldEventsTest.world("minecraft:plains", "VillagerBanditSkirmish", "Wards|initialWorldEventAndSkirmishDelayMinutes = 1");
+        launcher.tick(1190);
+        assertTrue(WorldEventsTest.members(launcher, "villager_bandit_skirmish").isEmpty(), "nothing during the session delay");
+        launcher.tick(20);
+        assertTrue(!WorldEventsTest.members(launcher, "villager_bandit_skirmish").isEmpty(), "the first attempt after the delay");
+
+        launcher = WorldEventsTest.world("minecraft:plains", "VillagerBanditSkirmish");
+        launcher.server.setDifficulty(Difficulty.PEACEFUL, true);
+        launcher.tick(300);
+        assertTrue(WorldEventsTest.members(launcher, "villager_bandit_skirmish").isEmpty(), "none on peaceful");
+    }
+}
