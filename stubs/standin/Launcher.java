@@ -61,7 +61,7 @@ import org.slf4j.Logger;
 /**
  * Starts the mod as the host does: FML's loading (see {@link ModLoader}), the config, the mod-bus events in order,
  * the commands, then one overworld with one player, ticked 20 times a second (or as fast as it can with --fast), and
- * a console on standard input. Options: --server, --biome ID, --seed N, --slimpatch, --fast, --gameDir DIR.
+ * a console on standard input. Options: --server, --biome ID, --seed N, --slimpatch, --guardvillagers, --fast, --gameDir DIR.
  */
 public final class Launcher {
     private static final Logger LOG = ModLoader.LOG;
@@ -69,6 +69,8 @@ public final class Launcher {
     private final List<net.neoforged.bus.api.IEventBus> modBuses = new ArrayList<>();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     public final Dist dist;
+    /** Also load the Guard Villagers stand-in (its guard type). */
+    public boolean guardVillagers;
     public MinecraftServer server;
     public ServerLevel level;
     public ServerPlayer player;
@@ -86,6 +88,7 @@ public final class Launcher {
             options.put(arg, valued && i + 1 < args.length ? args[++i] : "true");
         }
         Launcher launcher = new Launcher(options.containsKey("--server") ? Dist.DEDICATED_SERVER : Dist.CLIENT);
+        launcher.guardVillagers = options.containsKey("--guardvillagers");
         launcher.load(Path.of(options.getOrDefault("--gameDir", "run")), options.containsKey("--slimpatch"));
         launcher.startWorld(ResourceLocation.parse(options.getOrDefault("--biome", "minecraft:plains")),
                 Long.parseLong(options.getOrDefault("--seed", "0")));
@@ -110,11 +113,12 @@ public final class Launcher {
         loader.load(dist);
         modBuses.add(loader.modBus);
         if (slimpatch) {
-            net.neoforged.bus.api.IEventBus slimBus = net.neoforged.bus.api.BusBuilder.builder()
-                    .markerType(net.neoforged.fml.event.IModBusEvent.class).build();
-            com.renratec.slimpatch.SlimPatch.load(slimBus);
-            modBuses.add(slimBus);
+            com.renratec.slimpatch.SlimPatch.load(companionBus());
             LOG.info("Loaded companion mod slimpatch");
+        }
+        if (guardVillagers) {
+            tallestegg.guardvillagers.GuardVillagers.load(companionBus());
+            LOG.info("Loaded companion mod guardvillagers");
         }
         ConfigTracker.loadConfigs(loader.container, gameDir.resolve("config"));
         postRegistries();
@@ -134,6 +138,14 @@ public final class Launcher {
             Minecraft.getInstance().setupClient(this::postToModBuses);
         }
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, Commands.CommandSelection.ALL));
+    }
+
+    /** A companion mod's own mod bus, posted to with the others. */
+    private net.neoforged.bus.api.IEventBus companionBus() {
+        net.neoforged.bus.api.IEventBus bus = net.neoforged.bus.api.BusBuilder.builder()
+                .markerType(net.neoforged.fml.event.IModBusEvent.class).build();
+        modBuses.add(bus);
+        return bus;
     }
 
     private void postRegistries() {
