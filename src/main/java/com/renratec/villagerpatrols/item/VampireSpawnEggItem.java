@@ -3,47 +3,33 @@ package com.renratec.villagerpatrols.item;
 import com.renratec.villagerpatrols.ModEntities;
 import com.renratec.villagerpatrols.entity.VampireEntitySupport;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.SpawnEggItem;
-import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.gameevent.GameEvent;
 
 /**
  * Spawns what VampireEntitySupport chooses: half the time a hostile vampire, otherwise a friendly
  * vampire villager of a random gender.
  */
-public class VampireSpawnEggItem extends SpawnEggItem {
+public class VampireSpawnEggItem extends SupportSpawnEggItem {
     public VampireSpawnEggItem(int backgroundColor, int highlightColor, Item.Properties properties) {
-        // The vampire type only keys the egg's tint; useOn picks the type to spawn.
         super(ModEntities.VAMPIRE.get(), backgroundColor, highlightColor, properties);
     }
 
     @Override
-    public InteractionResult useOn(UseOnContext context) {
-        if (!(context.getLevel() instanceof ServerLevel level)) {
-            return InteractionResult.SUCCESS;
-        }
-        BlockPos clicked = context.getClickedPos();
-        Direction face = context.getClickedFace();
-        // Spawns inside a clicked block without collision (grass, snow), otherwise beside it.
-        BlockPos pos = level.getBlockState(clicked).getCollisionShape(level, clicked).isEmpty() ? clicked : clicked.relative(face);
-        ItemStack stack = context.getItemInHand();
+    protected boolean spawn(ServerLevel level, ItemStack stack, @Nullable Player player, BlockPos pos, boolean offsetUp) {
         VampireEntitySupport.SpawnChoice choice = VampireEntitySupport.chooseSpawn(level);
-        Entity entity = choice.type()
-                .spawn(level, stack, context.getPlayer(), pos, MobSpawnType.SPAWN_EGG, true, !clicked.equals(pos) && face == Direction.UP);
+        Entity entity = choice.type().spawn(level, stack, player, pos, MobSpawnType.SPAWN_EGG, true, offsetUp);
         if (entity != null) {
             // Leaves the hostile vampire as it is.
             VampireEntitySupport.prepareSpawnedEntity(entity, choice, true);
-            stack.consume(1, context.getPlayer());
-            level.gameEvent(context.getPlayer(), GameEvent.ENTITY_PLACE, clicked);
         }
-        return InteractionResult.CONSUME;
+        return entity != null;
     }
 }
