@@ -18,6 +18,11 @@ public class WizardMagicParticle extends TextureSheetParticle {
     private final double zStart;
 
     protected WizardMagicParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
+        this(level, x, y, z, xd, yd, zd, 0.62F, 0.35F, 0.95F);
+    }
+
+    protected WizardMagicParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd,
+                                  float red, float green, float blue) {
         super(level, x + xd, y + yd, z + zd);
         this.xStart = x;
         this.yStart = y;
@@ -26,7 +31,7 @@ public class WizardMagicParticle extends TextureSheetParticle {
         this.yd = yd;
         this.zd = zd;
         this.lifetime = 40 + this.random.nextInt(10);
-        this.setColor(0.62F, 0.35F, 0.95F);
+        this.setColor(red, green, blue);
     }
 
     @Override
