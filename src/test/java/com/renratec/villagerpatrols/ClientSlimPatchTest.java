@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renratec.villagerpatrols.client.WizardCastingClientState;
 import com.renratec.villagerpatrols.client.model.ElfModelFemale;
 import com.renratec.villagerpatrols.client.model.ElfModelMale;
+import com.renratec.villagerpatrols.client.model.MinerPoseHumanoidModel;
 import com.renratec.villagerpatrols.client.model.WizardCastingHumanoidModel;
 import com.renratec.villagerpatrols.entity.AbstractKnightEntity;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -21,6 +23,7 @@ import net.minecraft.world.entity.Mob;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
@@ -48,6 +51,19 @@ class ClientSlimPatchTest {
             if (!before.contains(e) && BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getNamespace().equals("slimpatch")) return (Mob) e;
         }
         return null;
+    }
+
+    @AfterEach
+    void defaults() throws Exception {
+        Files.deleteIfExists(TestHost.configFile());
+    }
+
+    @Test
+    void slimPatchMinerIsDrawnInTheMinerPoseOnceThePayloadSaysItMines() throws Exception {
+        Mob miner = ClientTest.miningMiner();
+        assertTrue(BuiltInRegistries.ENTITY_TYPE.getKey(miner.getType()).getNamespace().equals("slimpatch"), miner.toString());
+        draw(miner);
+        assertInstanceOf(MinerPoseHumanoidModel.class, drawnModel);
     }
 
     @Test

@@ -8,9 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.renratec.villagerpatrols.block.entity.WardBannerBlockEntity;
+import com.renratec.villagerpatrols.client.MinerPoseClientState;
 import com.renratec.villagerpatrols.client.WizardCastingClientState;
 import com.renratec.villagerpatrols.client.model.CustomVillagerModelMale;
 import com.renratec.villagerpatrols.client.model.FemaleVillagerModel;
+import com.renratec.villagerpatrols.client.model.MinerPoseHumanoidModel;
 import com.renratec.villagerpatrols.client.model.PrisonerPoseHumanoidModel;
 import com.renratec.villagerpatrols.client.model.WizardCastingHumanoidModel;
 import com.renratec.villagerpatrols.entity.AbstractKnightEntity;
@@ -33,6 +35,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import org.joml.Matrix4f;
@@ -201,6 +204,26 @@ class ClientTest {
         } finally {
             Files.deleteIfExists(TestHost.configFile());
         }
+    }
+
+    /** A world with only the villager miner event, a dug-out room under the player; the miner once the client sees it mining. */
+    static Mob miningMiner() throws Exception {
+        Launcher host = WorldEventsTest.world("minecraft:plains", "VillagerMinerWorldEvent", "Events|worldEventMinPlayerDistance = 8", "Events|worldEventMaxPlayerDistance = 18");
+        for (int x = -4; x <= 4; x++) for (int z = -4; z <= 4; z++) for (int y = 54; y <= 55; y++) host.execute("setblock " + x + " " + y + " " + z + " minecraft:air");
+        Minecraft.getInstance().renderFrame(0f, 64);
+        for (int i = 0; i < 3000; i++) {
+            host.tick();
+            for (Entity e : WorldEventsTest.members(host, "villager_miner_world_event")) if (MinerPoseClientState.isMining((LivingEntity) e)) return (Mob) e;
+        }
+        throw new AssertionError("no miner mining: " + WorldEventsTest.members(host, "villager_miner_world_event"));
+    }
+
+    @Test
+    void villagerMinerIsDrawnInTheMinerPoseWhileMining() throws Exception {
+        Mob miner = miningMiner();
+        LivingEntityRenderer<?, ?> renderer = (LivingEntityRenderer<?, ?>) Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(miner);
+        draw(miner);
+        assertInstanceOf(MinerPoseHumanoidModel.class, renderer.getModel());
     }
 
     @Test

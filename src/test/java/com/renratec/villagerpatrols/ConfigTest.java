@@ -50,4 +50,17 @@ class ConfigTest {
         assertEquals(96, Config.wardBannerRadius());
         assertEquals(2 * 20 * 60, Config.initialSpawnDelayTicks());
     }
+
+    @Test
+    void outOfRangeValuesAreCorrectedAndMaximaKeepToTheirMinima(@TempDir Path configDir) throws IOException {
+        Files.writeString(configDir.resolve("villagerpatrols.toml"), "[Events]\nworldEventMinPlayerDistance = 3\n"
+                + "worldEventAttemptDelayMinTicks = 5000\nworldEventAttemptDelayMaxTicks = 3600\n"
+                + "[Wards]\nwardBannerRadius = -5\n");
+
+        ConfigTracker.loadConfigs(containerWithConfig(), configDir);
+
+        assertEquals(8, Config.worldEventMinPlayerDistance());
+        assertEquals(0, Config.wardBannerRadius());
+        assertEquals(5000, Config.worldEventAttemptDelayMaxTicks(), "a max below its min reads as the min");
+    }
 }

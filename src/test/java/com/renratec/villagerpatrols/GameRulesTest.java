@@ -15,6 +15,7 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.PlayLevelSoundEvent;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
@@ -76,13 +77,20 @@ class GameRulesTest {
     }
 
     @Test
-    void illagersHuntNearbyKnights() throws Exception {
+    void illagersHuntNearbyKnightsAndSkirmishFightersSeekTheirOpponents() throws Exception {
         Launcher host = TestHost.newWorld("minecraft:plains");
         Mob vindicator = spawn(host, "minecraft:vindicator", 80, 80);
         Mob knight = spawn(host, "villagerpatrols:knight", 88, 80);
         knight.setNoAi(true);
+        Mob fighter = spawn(host, "minecraft:villager", 40, -60);
+        fighter.getPersistentData().putBoolean("villagerpatrols_event_entity", true);
+        fighter.getPersistentData().putString("villagerpatrols_group_type", "villager_illager_skirmish");
+        fighter.getPersistentData().putString("villagerpatrols_group_role", "villager_fighter");
+        Mob illager = spawn(host, "villagerpatrols:human_vindicator", 48, -60);
+        illager.setNoAi(true);
         host.tick(21);
         assertSame(knight, vindicator.getTarget());
+        assertSame(illager, fighter.getTarget());
     }
 
     @Test
@@ -99,6 +107,7 @@ class GameRulesTest {
         host.execute("sleep");
         assertFalse(host.player.isSleeping());
     }
+
     @Test
     void externalVampireVillagerSpeaksAsVampireAndGivesTwentyXp() throws Exception {
         Launcher host = TestHost.newWorld("minecraft:plains");
@@ -123,5 +132,21 @@ class GameRulesTest {
         } finally {
             NeoForge.EVENT_BUS.unregister(listener);
         }
+    }
+
+    @Test
+    void externalVampireVillagerTakesDoubleFireDamage() throws Exception {
+        Launcher host = TestHost.newWorld("minecraft:plains");
+        List<DamageSource> sources = List.of(host.level.damageSources().inFire(), host.level.damageSources().generic());
+        List<Float> lost = new ArrayList<>();
+        for (DamageSource source : sources) {
+            Villager villager = spawn(host, "minecraft:villager", 20 + 2 * lost.size(), 0.5);
+            villager.setNoAi(true);
+            villager.getPersistentData().putBoolean("villagerpatrols_vampire_villager", true);
+            float before = villager.getHealth();
+            villager.hurt(source, 2.0F);
+            lost.add(before - villager.getHealth());
+        }
+        assertEquals(List.of(4.0F, 2.0F), lost);
     }
 }

@@ -90,39 +90,38 @@ class MobsTest {
         assertTrue(sounds.stream().anyMatch(s -> s.startsWith("villagerpatrols:entity.knight.")), sounds.toString());
     }
 
+    /**
+     * The player hits the mob, so its hurt-by target goal holds the player and no target goal can take over; then the
+     * player steps 16 blocks back and an enemy stands 3 blocks ahead of the mob: only the mob's retargeting can switch.
+     */
+    private void dropsHittingPlayerForNearerEnemy(String mobId, String enemyId) throws Exception {
+        Launcher host = world();
+        Mob mob = spawn(host, mobId, 10, 0.5);
+        host.tick(5); // a hit in the mob's first tick reads as no new hit (hurt time 0)
+        host.player.attack(mob);
+        for (int i = 0; i < 20 && mob.getTarget() != host.player; i++) {
+            host.tick();
+        }
+        assertSame(host.player, mob.getTarget());
+        host.player.teleportTo(mob.getX() - 16, 64, 0.5);
+        Mob enemy = spawn(host, enemyId, mob.getX() - 3, 0.5);
+        enemy.setNoAi(true);
+        // The retargeting runs once a second; within 30 ticks the mob has not reached the player yet.
+        for (int i = 0; i < 30 && mob.getTarget() != enemy; i++) {
+            host.tick();
+        }
+        assertSame(enemy, mob.getTarget());
+    }
+
     @Test
     void evilKnightDropsPlayerForNearerKnight() throws Exception {
-        Launcher host = world();
-        Mob evil = spawn(host, "villagerpatrols:evil_knight", 10, 0.5);
-        for (int i = 0; i < 200 && evil.getTarget() != host.player; i++) {
-            host.tick();
-        }
-        assertSame(host.player, evil.getTarget());
-        host.player.teleportTo(evil.getX() - 8, 64, 0.5);
-        Mob knight = spawn(host, "villagerpatrols:knight", evil.getX() + 2, 0.5);
-        knight.setNoAi(true);
-        for (int i = 0; i < 200 && evil.getTarget() != knight; i++) {
-            host.tick();
-        }
-        assertSame(knight, evil.getTarget());
+        dropsHittingPlayerForNearerEnemy("villagerpatrols:evil_knight", "villagerpatrols:knight");
     }
 
     @Test
     void orcRetargetsByItsOwnList() throws Exception {
         // A village guard is in the orc's own list but not in the knights' shared one.
-        Launcher host = world();
-        Mob orc = spawn(host, "villagerpatrols:orc", 10, 0.5);
-        for (int i = 0; i < 200 && orc.getTarget() != host.player; i++) {
-            host.tick();
-        }
-        assertSame(host.player, orc.getTarget());
-        host.player.teleportTo(orc.getX() - 8, 64, 0.5);
-        Mob guard = spawn(host, "villagerpatrols:village_guard", orc.getX() + 2, 0.5);
-        guard.setNoAi(true);
-        for (int i = 0; i < 200 && orc.getTarget() != guard; i++) {
-            host.tick();
-        }
-        assertSame(guard, orc.getTarget());
+        dropsHittingPlayerForNearerEnemy("villagerpatrols:orc", "villagerpatrols:village_guard");
     }
 
     @Test
@@ -174,13 +173,19 @@ class MobsTest {
     }
 
     @Test
-    void healerHealsNearbyPlayers() throws Exception {
+    void healerThrowsHealingAtAHurtPlayerAndRegeneratesNearbyOnes() throws Exception {
         Launcher host = world();
         host.player.setHealth(5.0F);
-        Mob healer = spawn(host, "villagerpatrols:male_healer", 3.5, 0.5);
+        // 9 blocks away: within the throw (10), beyond the regeneration aura (8)
+        Mob healer = spawn(host, "villagerpatrols:male_healer", 9.5, 0.5);
         host.tick(1);
         assertFalse(all(host, ThrownPotion.class).isEmpty(), "splash potion at the hurt player");
-        host.tick(40);
+        for (int i = 0; i < 60 && !all(host, ThrownPotion.class).isEmpty(); i++) host.tick();
+        assertTrue(host.player.getHealth() >= 9.0F, "instant health from the splash: " + host.player.getHealth());
+        for (int i = 0; i < 40 && !host.player.hasEffect(MobEffects.REGENERATION); i++) {
+            host.player.teleportTo(healer.getX() - 3, 64, healer.getZ()); // the player keeps beside the strolling healer
+            host.tick();
+        }
         assertTrue(host.player.hasEffect(MobEffects.REGENERATION));
         assertEquals(VillagerProfession.CLERIC, ((net.minecraft.world.entity.npc.Villager) healer).getVillagerData().getProfession());
     }

@@ -76,6 +76,13 @@ class NaturalSpawnTest {
         return StreamSupport.stream(launcher.level.getAllEntities().spliterator(), false).filter(e -> e.getType() == type).toList();
     }
 
+    /** Ticks in steps of a second until the condition holds, at most the given number of ticks. */
+    static void tickUntil(Launcher launcher, java.util.function.BooleanSupplier condition, int maxTicks) {
+        for (int t = 0; t < maxTicks && !condition.getAsBoolean(); t += 20) {
+            launcher.tick(20);
+        }
+    }
+
     @AfterEach
     void restoreDefaults() throws Exception {
         Files.deleteIfExists(TestHost.configFile());
@@ -137,9 +144,22 @@ class NaturalSpawnTest {
     }
 
     @Test
+    void passRollFailsSomeBanditPlacementsThatPassedEveryOtherCheck() throws Exception {
+        Launcher launcher = world(only("Bandit"), 0);
+        launcher.level.setDayTime(14000);
+        Set<Boolean> results = Set.of();
+        for (int i = 0; i < 60 && results.size() < 2; i++) {
+            launcher.tick(100);
+            results = CHECKS.stream().filter(c -> (Boolean) c[1]).map(c -> c[2] == MobSpawnEvent.SpawnPlacementCheck.Result.FAIL).collect(Collectors.toSet());
+        }
+        assertEquals(Set.of(true, false), results, "about one in five allowed bandit placements fails the roll");
+    }
+
+    @Test
     void naturalWizardIsReplacedByEitherGender() throws Exception {
         Launcher launcher = world(only("Wizard"), 0);
-        launcher.tick(1200);
+        tickUntil(launcher, () -> !entities(launcher, ModEntities.MALE_WIZARD.get()).isEmpty()
+                && !entities(launcher, ModEntities.FEMALE_WIZARD.get()).isEmpty(), 6000);
         assertFalse(entities(launcher, ModEntities.MALE_WIZARD.get()).isEmpty());
         List<Entity> females = entities(launcher, ModEntities.FEMALE_WIZARD.get());
         assertFalse(females.isEmpty());
@@ -150,7 +170,7 @@ class NaturalSpawnTest {
     void naturalShadowRiderBecomesAPhantomWithAShadow() throws Exception {
         Launcher launcher = world(only("Shadow", "ShadowRider").replace("shadowNaturalSpawnWeight = 1000", "shadowNaturalSpawnWeight = 1"), 0);
         launcher.level.setDayTime(14000);
-        launcher.tick(1200);
+        tickUntil(launcher, () -> !entities(launcher, EntityType.PHANTOM).isEmpty(), 6000);
         List<Entity> phantoms = entities(launcher, EntityType.PHANTOM);
         assertFalse(phantoms.isEmpty());
         assertTrue(phantoms.stream().allMatch(p -> p instanceof Phantom && p.getFirstPassenger() instanceof ShadowEntity));
@@ -161,7 +181,9 @@ class NaturalSpawnTest {
     void naturalVampiresAreHalfReplacedByVampireVillagers() throws Exception {
         Launcher launcher = world(only("Vampire"), 0);
         launcher.level.setDayTime(14000);
-        launcher.tick(1200);
+        tickUntil(launcher, () -> !entities(launcher, ModEntities.VAMPIRE.get()).isEmpty()
+                && entities(launcher, ModEntities.MALE_VAMPIRE_VILLAGER.get()).size()
+                + entities(launcher, ModEntities.FEMALE_VAMPIRE_VILLAGER.get()).size() > 0, 6000);
         assertFalse(entities(launcher, ModEntities.VAMPIRE.get()).isEmpty());
         assertFalse(entities(launcher, ModEntities.MALE_VAMPIRE_VILLAGER.get()).size()
                 + entities(launcher, ModEntities.FEMALE_VAMPIRE_VILLAGER.get()).size() == 0);

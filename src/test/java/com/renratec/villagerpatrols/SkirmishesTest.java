@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -38,12 +41,20 @@ class SkirmishesTest {
                 .collect(Collectors.toSet());
         assertEquals(Set.of("friendly", "enemy"), sides, groupType + ": " + members);
         assertTrue(members.size() >= 10, groupType + ": " + members.size());
-        for (int ticks = 0; ticks < 1200 && members.stream().noneMatch(e -> ((LivingEntity) e).getHealth() < ((LivingEntity) e).getMaxHealth()
-                || e.isRemoved()); ticks += 20) {
-            launcher.tick(20);
+        // Each side is of the kind the skirmish is named for, e.g. VillagerZombie: villagers against zombies.
+        String friendly = skirmish.startsWith("EvilKnight") ? "EvilKnight" : skirmish.replaceAll("^([A-Z][a-z]+).*", "$1");
+        String enemy = skirmish.substring(friendly.length());
+        for (Entity member : members) {
+            boolean friendlySide = member.getPersistentData().getString("villagerpatrols_group_id").endsWith(":friendly");
+            String kind = WorldEventsTest.snake(friendlySide ? friendly : enemy).replaceAll("^illager$", "human_");
+            String path = BuiltInRegistries.ENTITY_TYPE.getKey(member.getType()).getPath();
+            assertTrue(path.contains(kind), groupType + ": " + path + " on the " + (friendlySide ? "friendly" : "enemy") + " side");
         }
-        assertTrue(members.stream().anyMatch(e -> ((LivingEntity) e).isDeadOrDying() || ((LivingEntity) e).getHealth() < ((LivingEntity) e).getMaxHealth()),
-                groupType + ": nobody was hurt");
+        // Both sides fight: each has a member hurt (or killed).
+        BooleanSupplier bothHurt = () -> Stream.of(":friendly", ":enemy").allMatch(side -> members.stream().anyMatch(e ->
+                e.getPersistentData().getString("villagerpatrols_group_id").endsWith(side) && ((LivingEntity) e).getHealth() < ((LivingEntity) e).getMaxHealth()));
+        WorldEventsTest.tickWhile(launcher, () -> !bothHurt.getAsBoolean(), 1200);
+        assertTrue(bothHurt.getAsBoolean(), groupType + ": a side was not hurt");
     }
 
     @Test

@@ -41,10 +41,12 @@ class VillageGuardsTest {
         List<Entity> guards = guards(launcher);
         assertEquals(1, count(guards, "village_guard_leader"), guards.toString());
         assertEquals(4, count(guards, "village_guard"), guards.toString());
-        launcher.tick(3000);
+        // Led 40 blocks off, each walks back home (the bell) by its own goal.
         Vec3 bell = new Vec3(10.5, 64, 10.5);
+        guards.forEach(guard -> guard.teleportTo(50.5, 64, 10.5));
+        for (int ticks = 0; ticks < 3000 && guards.stream().anyMatch(g -> g.position().distanceTo(bell) >= 16); ticks += 20) launcher.tick(20);
         for (Entity guard : guards) {
-            assertTrue(!guard.isRemoved() && guard.position().distanceTo(bell) < 48, guard + " strayed from the bell");
+            assertTrue(!guard.isRemoved() && guard.position().distanceTo(bell) < 16, guard + " did not come home to the bell");
         }
     }
 

@@ -18,9 +18,12 @@ import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec2;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -124,6 +127,28 @@ class WardBannerTest {
         mc.clickButton("Remove");
         assertTrue(second.isAlive());
         assertEquals("You are too far away from the ward banner.", lastMessage(host));
+    }
+
+    @Test
+    void settingsAndRemoveCooldownAreSavedAndLoadedBack() throws Exception {
+        Launcher host = world("");
+        Minecraft mc = Minecraft.getInstance();
+        host.execute("give minecraft:air");
+        host.execute("use 3 64 3");
+        for (String button : List.of("Sound: On", "Crystal: On", "Particles: On", "Remove Mobs", "Remove")) assertTrue(mc.clickButton(button), button);
+
+        // Saved as the level saves a block entity, then loaded into a new one made by the block, as a chunk load does.
+        CompoundTag saved = host.level.getBlockEntity(BANNER).saveWithFullMetadata(host.level.registryAccess());
+        BlockState state = host.level.getBlockState(BANNER);
+        WardBannerBlockEntity loaded = (WardBannerBlockEntity) ((EntityBlock) state.getBlock()).newBlockEntity(BANNER, state);
+        loaded.loadWithComponents(saved, host.level.registryAccess());
+        host.level.setBlockEntity(loaded);
+        assertTrue(loaded.isMuted() && !loaded.isShowCrystal() && !loaded.isShowParticles(), saved.toString());
+        Mob knight = MobsTest.spawn(host, "villagerpatrols:knight", 10, 10);
+        mc.clickButton("Remove Mobs");
+        mc.clickButton("Remove");
+        assertTrue(knight.isAlive());
+        assertEquals("Remove Mobs can be used again in 60 seconds.", lastMessage(host));
     }
 
     @Test

@@ -5,10 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import com.renratec.villagerpatrols.entity.AbstractKnightEntity;
+import com.renratec.villagerpatrols.entity.FemaleVillagerEntity;
+import com.renratec.villagerpatrols.entity.MaleVillagerEntity;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.npc.WanderingTrader;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -66,6 +76,11 @@ class WorldEventsTest {
         return members(launcher, groupType);
     }
 
+    /** Ticks in steps of 10 while the condition holds (at most maxTicks). */
+    static void tickWhile(Launcher launcher, BooleanSupplier condition, int maxTicks) {
+        for (int ticks = 0; ticks < maxTicks && condition.getAsBoolean(); ticks += 10) launcher.tick(10);
+    }
+
     static String snake(String camel) {
         return camel.replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase();
     }
@@ -111,6 +126,69 @@ class WorldEventsTest {
             String type = entity.getPersistentData().getString("villagerpatrols_group_type");
             assertTrue(type.isEmpty() || type.equals(groupType), "only the enabled event: " + type);
         }
+        controllerRuns(event, launcher, members);
+    }
+
+    /** The sampled events' controllers at work on the spawned group. */
+    private static void controllerRuns(String event, Launcher launcher, List<Entity> members) {
+        Mob first = (Mob) members.stream().filter(e -> !(e instanceof WanderingTrader)).findFirst().orElseThrow();
+        switch (event) {
+            case "Bard", "FishingVillager", "WanderingTraderMeeting" -> { // back to its anchor, its lute or rod in hand again
+                Vec3 anchor = first.position();
+                ItemStack held = first.getMainHandItem();
+                first.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
+                first.teleportTo(anchor.x, anchor.y, anchor.z + 7);
+                tickWhile(launcher, () -> first.position().distanceTo(anchor) > 5, 400);
+                assertTrue(first.position().distanceTo(anchor) <= 5, event + " returns to its anchor: " + first);
+                assertEquals(held.getItem(), first.getMainHandItem().getItem());
+            }
+            case "MountedVillager", "MountedKnight", "MountedEvilKnight", "MountedIllager", "MountedCamelVillager" -> {
+                Entity rider = members.stream().filter(Entity::isPassenger).findFirst().orElseThrow();
+                rider.stopRiding();
+                tickWhile(launcher, () -> !rider.isPassenger(), 100);
+                assertTrue(rider.isPassenger(), "the rider is seated again");
+            }
+            case "VillagerMiner" -> {
+                BlockPos at = first.blockPosition();
+                int solid = solid(launcher, at);
+                tickWhile(launcher, () -> solid(launcher, at) == solid, 1500);
+                assertTrue(solid(launcher, at) < solid, "the miner breaks a block");
+            }
+            case "EvilKnightPrisoners" -> {
+                List<Entity> prisoners = members.stream().filter(e -> !(e instanceof AbstractKnightEntity)).toList();
+                assertTrue(prisoners.stream().allMatch(WorldEventsTest::restrained), "restrained while the knights are near");
+                members.stream().filter(e -> e instanceof AbstractKnightEntity).forEach(Entity::discard);
+                tickWhile(launcher, () -> prisoners.stream().anyMatch(WorldEventsTest::restrained), 100);
+                assertTrue(prisoners.stream().noneMatch(WorldEventsTest::restrained), "released without their knights");
+            }
+            case "ShepherdMovingAnimals" -> {
+                Entity leader = members.stream().filter(e -> e.getPersistentData().getString("villagerpatrols_group_role").equals("shepherd_leader"))
+                        .findFirst().orElseThrow();
+                Vec3 start = leader.position();
+                tickWhile(launcher, () -> leader.position().distanceTo(start) < 12, 800);
+                assertTrue(leader.position().distanceTo(start) >= 12, "the shepherd leads his flock away");
+            }
+            default -> { }
+        }
+    }
+
+    private static int solid(Launcher launcher, BlockPos at) {
+        int count = 0;
+        for (int x = -7; x <= 7; x++) for (int y = -4; y <= 4; y++) for (int z = -7; z <= 7; z++) if (!launcher.level.getBlockState(at.offset(x, y, z)).isAir()) count++;
+        return count;
+    }
+
+    private static boolean restrained(Entity e) {
+        return e instanceof MaleVillagerEntity male ? male.isPrisonerRestrained() : ((FemaleVillagerEntity) e).isPrisonerRestrained();
+    }
+
+    @Test
+    void eventWithWeightZeroIsNeverChosen() throws Exception {
+        Launcher launcher = world("minecraft:plains", "BardWorldEvent", "Events|enableTravelerGroupWorldEvent = true",
+                "Events|travelerGroupWorldEventWeight = 0", "Events|worldEventSuccessCooldownMinTicks = 100", "Events|worldEventSuccessCooldownMaxTicks = 100");
+        launcher.tick(3000);
+        assertEquals(1, members(launcher, "bard_world_event").size());
+        assertTrue(members(launcher, "traveler_group_world_event").isEmpty(), "weight 0: never chosen");
     }
 
     @Test
@@ -148,7 +226,8 @@ class WorldEventsTest {
     @Test
     void cleanupRemovesOldGroupsFarFromPlayersAndBrokenGroupsAtOnce() throws Exception {
         Launcher launcher = world("minecraft:plains", "BardWorldEvent");
-        Entity bard = tickUntil(launcher, "bard_world_event", 100).getFirst();
+        Mob bard = (Mob) tickUntil(launcher, "bard_world_event", 100).getFirst();
+        bard.setPersistenceRequired(); // only the mod's cleanup may remove it
         launcher.execute("tp 1000 64 0");
         launcher.tick(2000);
         assertFalse(bard.isRemoved(), "younger than 2400 ticks: kept");

@@ -5,7 +5,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
-/** A thrown thing: leaves from the thrower's eyes, moves by its velocity, falls (gravity 0.03) and slows 1 % a tick. */
+/** A thrown thing: leaves from the thrower's eyes, moves by its velocity, falls by its gravity and slows 1 % a tick. */
 public abstract class ThrowableProjectile extends Projectile {
     protected ThrowableProjectile(EntityType<? extends ThrowableProjectile> entityType, Level level) {
         super(entityType, level);
@@ -22,10 +22,14 @@ public abstract class ThrowableProjectile extends Projectile {
         super.tick();
         this.moveAndHit();
         if (!this.isRemoved()) {
-            this.setDeltaMovement(this.getDeltaMovement().scale(0.99).add(0.0, -0.03, 0.0));
+            this.setDeltaMovement(this.getDeltaMovement().scale(0.99).add(0.0, -this.getDefaultGravity(), 0.0));
             if (this.getY() < this.level().getMinBuildHeight() - 64) {
                 this.discard();
             }
         }
+    }
+
+    protected double getDefaultGravity() {
+        return 0.03;
     }
 }

@@ -22,6 +22,11 @@ public class ThrownPotion extends ThrowableItemProjectile {
     }
 
     @Override
+    protected double getDefaultGravity() {
+        return 0.05;
+    }
+
+    @Override
     protected Item getDefaultItem() {
         return Items.SPLASH_POTION;
     }
