@@ -5,6 +5,7 @@ import static com.renratec.villagerpatrols.MobsTest.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -88,9 +89,19 @@ class GameRulesTest {
         fighter.getPersistentData().putString("villagerpatrols_group_role", "villager_fighter");
         Mob illager = spawn(host, "villagerpatrols:human_vindicator", 48, -60);
         illager.setNoAi(true);
+        // A farther opponent is first walked toward, then taken as target within 16 blocks.
+        Mob walker = spawn(host, "minecraft:villager", 40, 60);
+        walker.getPersistentData().merge(fighter.getPersistentData());
+        Mob farIllager = spawn(host, "villagerpatrols:human_vindicator", 66, 60);
+        farIllager.setNoAi(true);
         host.tick(21);
         assertSame(knight, vindicator.getTarget());
         assertSame(illager, fighter.getTarget());
+        assertNotSame(farIllager, walker.getTarget());
+        for (int i = 0; i < 300 && walker.getTarget() != farIllager; i++) {
+            host.tick();
+        }
+        assertSame(farIllager, walker.getTarget());
     }
 
     @Test
