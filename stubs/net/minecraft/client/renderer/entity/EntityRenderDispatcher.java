@@ -139,8 +139,9 @@ public class EntityRenderDispatcher {
             if (!poseStack.clear()) {
                 throw new IllegalStateException("Pose stack not empty after rendering " + BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()));
             }
-            LOGGER.info("[client] render #{} {} renderer={} texture={} vertices={} buffers={}", entity.getId(),
+            LOGGER.info("[client] render #{} {} renderer={} model={} texture={} vertices={} buffers={}", entity.getId(),
                     BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()), renderer.getClass().getSimpleName(),
+                    renderer instanceof LivingEntityRenderer<?, ?> living ? living.getModel().getClass().getSimpleName() : "-",
                     renderer.getTextureLocation(entity), buffer.vertexCount(), buffer.vertexCounts());
             drawn++;
         }
