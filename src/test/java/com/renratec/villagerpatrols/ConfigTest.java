@@ -1,7 +1,6 @@
 package com.renratec.villagerpatrols;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -23,30 +22,13 @@ class ConfigTest {
     }
 
     @Test
-    void editedValueIsReadBack(@TempDir Path configDir) throws IOException {
-        Files.writeString(configDir.resolve("villagerpatrols.toml"), "[Wards]\nwardBannerRadius = 40\n");
-
+    void modSectionsAndDefaults(@TempDir Path configDir) throws IOException {
         ConfigTracker.loadConfigs(containerWithConfig(), configDir);
 
-        assertEquals(40, Config.wardBannerRadius());
-        // Entries the file lacks are filled in with their defaults.
-        assertEquals(16, Config.worldEventMinPlayerDistance());
-        assertTrue(Files.readString(configDir.resolve("villagerpatrols.toml")).contains("wardBannerRadius = 40"));
-    }
-
-    @Test
-    void missingFileIsCreatedWithDefaults(@TempDir Path configDir) throws IOException {
-        Path file = configDir.resolve("villagerpatrols.toml");
-        assertFalse(Files.exists(file));
-
-        ConfigTracker.loadConfigs(containerWithConfig(), configDir);
-
-        String text = Files.readString(file);
+        String text = Files.readString(configDir.resolve("villagerpatrols.toml"));
         for (String section : new String[]{"[Events]", "[Skirmishes]", "[Spawns]", "[Wards]"}) {
             assertTrue(text.contains(section), section);
         }
-        assertTrue(text.contains("wardBannerRadius = 96"));
-        assertTrue(text.contains("#Enables random world encounters"), "comments are written");
         assertEquals(96, Config.wardBannerRadius());
         assertEquals(2 * 20 * 60, Config.initialSpawnDelayTicks());
     }

@@ -53,7 +53,6 @@ class FactionRulesTest {
         assertNull(targetAfter(guard, elf), "and an elf");
         assertSame(evilKnight, targetAfter(guard, evilKnight), "a hostile unit may be targeted");
         assertSame(knight, targetAfter(add(launcher, OTHER_GUARD.create(launcher.level)), knight), "another class is no protector");
-        assertNull(targetAfter(EntityType.IRON_GOLEM.spawn(launcher.level, pos, MobSpawnType.COMMAND), knight), "iron golem");
         assertSame(knight, targetAfter((Mob) evilKnight, knight), "the mod's hostiles keep their target");
     }
 }

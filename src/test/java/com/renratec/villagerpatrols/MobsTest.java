@@ -18,6 +18,7 @@ import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
@@ -131,7 +132,10 @@ class MobsTest {
         Mob horseman = spawn(host, "villagerpatrols:human_horseman", 30, 30);
         Mob rider = spawn(host, "villagerpatrols:human_ravager_rider", 40, 40);
         host.tick(5);
+        vindicator.setCustomName(Component.literal("Named"));
+        vindicator.setCustomNameVisible(true);
         assertFalse(vindicator.isCustomNameVisible());
+        assertEquals(vindicator.getType().getDescription().getString(), vindicator.getName().getString());
         assertTrue(horseman.getVehicle() instanceof Horse);
         assertTrue(rider.getVehicle() instanceof Ravager);
         Entity horse = horseman.getVehicle();

@@ -190,18 +190,18 @@ class NaturalSpawnTest {
     }
 
     @Test
-    void naturalKnightAndIllagerLeadPatrols() throws Exception {
-        for (String type : new String[] {"Knight", "HumanPillager"}) {
+    void naturalKnightEvilKnightAndIllagerLeadPatrols() throws Exception {
+        for (String type : new String[] {"Knight", "EvilKnight", "HumanPillager"}) {
             Launcher launcher = world(only(type), 0);
             launcher.level.setDayTime(14000);
             launcher.tick(600);
-            String groupType = type.equals("Knight") ? "knight_patrol" : "illager_patrol";
+            String groupType = type.equals("HumanPillager") ? "illager_patrol" : type.equals("Knight") ? "knight_patrol" : "evil_knight_patrol";
             Map<String, List<Entity>> groups = StreamSupport.stream(launcher.level.getAllEntities().spliterator(), false)
                     .filter(e -> groupType.equals(e.getPersistentData().getString("villagerpatrols_group_type")))
                     .collect(Collectors.groupingBy(e -> e.getPersistentData().getString("villagerpatrols_group_id")));
             assertFalse(groups.isEmpty(), type);
             for (List<Entity> group : groups.values()) {
-                int max = type.equals("Knight") ? 10 : 8;
+                int max = type.equals("HumanPillager") ? 8 : 10;
                 assertTrue(group.size() >= 4 && group.size() <= max, type + " patrol of " + group.size());
                 Set<String> roles = group.stream().map(e -> e.getPersistentData().getString("villagerpatrols_group_role")).collect(Collectors.toSet());
                 if (type.equals("HumanPillager")) {
