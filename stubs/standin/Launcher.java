@@ -74,6 +74,7 @@ public final class Launcher {
     public MinecraftServer server;
     public ServerLevel level;
     public ServerPlayer player;
+    private Path gameDir;
 
     public Launcher(Dist dist) {
         this.dist = dist;
@@ -105,6 +106,7 @@ public final class Launcher {
 
     /** FML's part: construct the mod, load its config, post the mod-bus events and register the commands. */
     public void load(Path gameDir, boolean slimpatch) throws Exception {
+        this.gameDir = gameDir;
         for (Class<?> vanilla : new Class<?>[] {net.minecraft.sounds.SoundEvents.class, net.minecraft.world.level.block.Blocks.class,
                 EntityType.class, net.minecraft.world.item.Items.class, net.minecraft.core.particles.ParticleTypes.class}) {
             Class.forName(vanilla.getName(), true, Launcher.class.getClassLoader());
@@ -164,9 +166,9 @@ public final class Launcher {
         }
     }
 
-    /** The server's part: one overworld with one player at spawn; on the client, the integrated client joins it. */
+    /** The server's part: one overworld (kept in the game dir's world folder) with one player at spawn; on the client, the integrated client joins it. */
     public void startWorld(ResourceLocation biome, long seed) {
-        server = new MinecraftServer(biome, seed, !dist.isClient());
+        server = new MinecraftServer(gameDir.resolve("world"), biome, seed, !dist.isClient());
         level = server.overworld();
         player = new ServerPlayer(server, level, "Player");
         level.addNewPlayer(player);

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.server.MinecraftServer, written for this project; not the game's code.
 package net.minecraft.server;
 
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,8 +20,8 @@ import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /**
- * The stand-in server: one overworld (a flat {@link ServerLevel} with the biome and seed given) and a player list.
- * The launcher calls {@link #tickServer} once per tick and {@link #stopServer} on quit.
+ * The stand-in server: one overworld (a flat {@link ServerLevel} with the biome and seed given, read back from the world
+ * folder) and a player list. The launcher calls {@link #tickServer} once per tick and {@link #stopServer} on quit.
  */
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -31,13 +32,14 @@ public class MinecraftServer {
     private int tickCount;
     private boolean running = true;
 
-    public MinecraftServer(ResourceLocation biomeId, long seed, boolean dedicated) {
+    public MinecraftServer(Path worldDir, ResourceLocation biomeId, long seed, boolean dedicated) {
         this.dedicated = dedicated;
         this.serverThread = Thread.currentThread();
         this.playerList = new PlayerList(this);
-        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, biomeId, seed);
+        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, biomeId, seed, worldDir);
         levels.put(Level.OVERWORLD, overworld);
         NeoForge.EVENT_BUS.post(new LevelEvent.Load(overworld));
+        overworld.load();
     }
 
     public ServerLevel overworld() {
@@ -115,11 +117,11 @@ public class MinecraftServer {
         }
     }
 
-    /** Saves the levels' data and posts LevelEvent.Unload for each. */
+    /** Saves each level (data, blocks, entities) and posts LevelEvent.Unload for it. */
     public void stopServer() {
         running = false;
         for (ServerLevel level : levels.values()) {
-            level.getDataStorage().save();
+            level.save();
             NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         }
     }

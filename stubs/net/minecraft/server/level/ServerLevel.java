@@ -1,6 +1,9 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.server.level.ServerLevel, written for this project; not the game's code.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,10 +15,16 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.entity.ai.village.poi.PoiTypes;
@@ -24,7 +33,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
@@ -33,10 +45,12 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 /**
  * The server's level: created by {@link MinecraftServer} (one overworld), ticked by {@link MinecraftServer#tickServer}.
  * Each tick advances time, ticks block entities, then every entity that is not a passenger (its passengers after it),
- * with {@code EntityTickEvent.Pre/Post} around each.
+ * with {@code EntityTickEvent.Pre/Post} around each. Its saved data, the blocks (and block entities) set since the flat
+ * world was made and its entities are kept under the world folder: {@link #save} writes them, {@link #load} reads them back.
  */
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
+    private final Path chunksFile;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final DimensionDataStorage dataStorage;
     private final PoiManager poiManager = new PoiManager();
@@ -46,10 +60,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private boolean spawnEnemies = true;
     private boolean spawnFriendlies = true;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ResourceLocation biomeId, long seed) {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ResourceLocation biomeId, long seed, Path worldDir) {
         super(dimension, Biomes.createHolder(biomeId), seed, false);
         this.server = server;
-        this.dataStorage = new DimensionDataStorage(registryAccess());
+        this.chunksFile = worldDir.resolve("chunks.dat");
+        this.dataStorage = new DimensionDataStorage(worldDir.resolve("data"), registryAccess());
         this.spawnPos = getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, BlockPos.ZERO);
         LOGGER.info("Level {} created: flat world, biome {}, seed {}", dimension.location(), biomeId, seed);
     }
@@ -84,6 +99,98 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void setDefaultSpawnPos(BlockPos pos, float angle) {
         this.spawnPos = pos.immutable();
+    }
+
+    // ---- saving and loading ----
+
+    /** Writes the saved data, then each set block (with its block entity) and each entity that saves itself (Entity.save). */
+    public void save() {
+        dataStorage.save();
+        ListTag blocks = new ListTag();
+        placedBlocks().forEach((key, state) -> {
+            CompoundTag block = new CompoundTag();
+            block.putLong("Pos", key);
+            block.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+            CompoundTag properties = new CompoundTag();
+            state.getValues().forEach((property, value) -> properties.putString(property.getName(), valueName(property, value)));
+            block.put("Properties", properties);
+            BlockEntity blockEntity = getBlockEntity(BlockPos.of(key));
+            if (blockEntity != null) {
+                block.put("block_entity", blockEntity.saveWithFullMetadata(registryAccess()));
+            }
+            blocks.add(block);
+        });
+        ListTag entities = new ListTag();
+        for (Entity entity : entityList()) {
+            CompoundTag tag = new CompoundTag();
+            if (entity.save(tag)) {
+                entities.add(tag);
+            }
+        }
+        CompoundTag chunks = new CompoundTag();
+        chunks.put("Blocks", blocks);
+        chunks.put("Entities", entities);
+        try {
+            Files.createDirectories(chunksFile.getParent());
+            NbtIo.writeCompressed(chunks, chunksFile);
+            LOGGER.info("Saved {} blocks and {} entities to {}", blocks.size(), entities.size(), chunksFile);
+        } catch (IOException e) {
+            LOGGER.error("Could not save {}", chunksFile, e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Comparable<T>> String valueName(Property<T> property, Comparable<?> value) {
+        return property.getName((T) value);
+    }
+
+    /** Reads back what {@link #save} wrote, as chunks load: blocks with no updates, block entities, entities with their passengers. */
+    public void load() {
+        if (!Files.exists(chunksFile)) {
+            return;
+        }
+        try {
+            CompoundTag chunks = NbtIo.readCompressed(chunksFile, NbtAccounter.unlimitedHeap());
+            for (Tag t : chunks.getList("Blocks", Tag.TAG_COMPOUND)) {
+                CompoundTag block = (CompoundTag) t;
+                BlockPos pos = BlockPos.of(block.getLong("Pos"));
+                BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(block.getString("Name"))).defaultBlockState();
+                CompoundTag properties = block.getCompound("Properties");
+                for (String name : properties.getAllKeys()) {
+                    state = withValue(state, state.getBlock().getStateDefinition().getProperty(name), properties.getString(name));
+                }
+                putBlock(pos, state);
+                PoiTypes.forState(state).ifPresent(type -> poiManager.add(pos, type));
+                if (block.contains("block_entity")) {
+                    BlockEntity blockEntity = ((EntityBlock) state.getBlock()).newBlockEntity(pos, state);
+                    blockEntity.loadWithComponents(block.getCompound("block_entity"), registryAccess());
+                    setBlockEntity(blockEntity);
+                }
+            }
+            for (Tag t : chunks.getList("Entities", Tag.TAG_COMPOUND)) {
+                loadEntity((CompoundTag) t, null);
+            }
+            LOGGER.info("Loaded {} blocks and {} entities from {}", chunks.getList("Blocks", Tag.TAG_COMPOUND).size(),
+                    chunks.getList("Entities", Tag.TAG_COMPOUND).size(), chunksFile);
+        } catch (IOException e) {
+            LOGGER.error("Could not load {}", chunksFile, e);
+        }
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String value) {
+        return property.getValue(value).map(v -> state.setValue(property, v)).orElse(state);
+    }
+
+    private void loadEntity(CompoundTag tag, @Nullable Entity vehicle) {
+        EntityType.create(tag, this).ifPresent(entity -> {
+            addFreshEntity(entity);
+            if (vehicle != null) {
+                entity.startRiding(vehicle, true);
+            }
+            for (Tag passenger : tag.getList("Passengers", Tag.TAG_COMPOUND)) {
+                loadEntity((CompoundTag) passenger, entity);
+            }
+        });
     }
 
     // ---- ticking ----

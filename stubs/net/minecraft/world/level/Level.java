@@ -230,14 +230,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (old == state) {
             return false;
         }
-        long key = pos.asLong();
-        world.blocks.put(key, state);
-        world.columnTop.merge(column(pos.getX(), pos.getZ()), pos.getY(), Math::max);
-        if (state.getLightEmission() > 0) {
-            world.lightSources.put(key, state.getLightEmission());
-        } else {
-            world.lightSources.remove(key);
-        }
+        putBlock(pos, state);
         boolean moved = (flags & Block.UPDATE_MOVE_BY_PISTON) != 0;
         if (!isClientSide) {
             old.onRemove(this, pos, state, moved);
@@ -263,6 +256,23 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         }
         onBlockStateChange(pos, old, state);
         return true;
+    }
+
+    /** Puts a block into the world with no updates: setBlock's first step, and a saved block read back at start. */
+    protected void putBlock(BlockPos pos, BlockState state) {
+        long key = pos.asLong();
+        world.blocks.put(key, state);
+        world.columnTop.merge(column(pos.getX(), pos.getZ()), pos.getY(), Math::max);
+        if (state.getLightEmission() > 0) {
+            world.lightSources.put(key, state.getLightEmission());
+        } else {
+            world.lightSources.remove(key);
+        }
+    }
+
+    /** The blocks set since the flat world was made, by packed position. */
+    protected Map<Long, BlockState> placedBlocks() {
+        return world.blocks;
     }
 
     /** Called after a block changed; the server level updates points of interest and logs. */

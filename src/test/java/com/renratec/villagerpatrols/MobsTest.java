@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
@@ -80,10 +79,9 @@ class MobsTest {
         String weapon = BuiltInRegistries.ITEM.getKey(knight.getMainHandItem().getItem()).getPath();
         assertTrue(weapon.equals("knight_sword") || weapon.equals("knight_short_sword"), weapon);
         assertTrue(knight.getSkinTexture().getPath().startsWith("textures/entity/knight/" + knight.getGender() + "/skin_"));
-        CompoundTag saved = new CompoundTag();
-        knight.saveWithoutId(saved);
-        AbstractKnightEntity loaded = (AbstractKnightEntity) knight.getType().create(host.level);
-        loaded.load(saved);
+        host.quit(); // saved on quit, read back at the next start with the same game dir
+        host.startWorld(ResourceLocation.parse("minecraft:plains"), 1L);
+        AbstractKnightEntity loaded = (AbstractKnightEntity) host.level.getEntity(knight.getUUID());
         assertEquals(knight.getGender(), loaded.getGender());
         assertEquals(knight.getSkinIndex(), loaded.getSkinIndex());
         host.tick(5);

@@ -2,6 +2,8 @@ package com.renratec.villagerpatrols;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.config.ConfigTracker;
@@ -33,11 +35,22 @@ public final class TestHost {
         return gameDir.resolve("config").resolve("villagerpatrols.toml");
     }
 
-    /** Quits the running world, reads the config file again and starts a new world in the given biome. */
+    /** The folder the launcher keeps the world in. */
+    public static Path worldDir() throws Exception {
+        launcher();
+        return gameDir.resolve("world");
+    }
+
+    /** Quits the running world, reads the config file again and starts a new world (its folder emptied) in the given biome. */
     public static synchronized Launcher newWorld(String biome) throws Exception {
         Launcher host = launcher();
         if (host.server != null) {
             host.quit();
+        }
+        if (Files.exists(worldDir())) {
+            try (Stream<Path> files = Files.walk(worldDir())) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
         }
         ConfigTracker.loadConfigs(host.container(), gameDir.resolve("config"));
         host.startWorld(ResourceLocation.parse(biome), 1L);

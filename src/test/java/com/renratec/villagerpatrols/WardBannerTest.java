@@ -19,7 +19,10 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.EntityBlock;
@@ -67,15 +70,17 @@ class WardBannerTest {
             host.tick(200);
             assertEquals(0, modMobs(host), "nothing of the mod spawns within the ward, tick " + host.level.getGameTime());
         }
-        // The ward is kept in saved data: read back from what was written, it still covers its 3D radius (96).
-        host.level.getDataStorage().reload();
+        // The ward is kept in saved data: after a restart with the same game dir it still covers its 3D radius (96).
+        host.quit();
+        host.startWorld(ResourceLocation.parse("minecraft:plains"), 1L);
         assertTrue(WardBannerManager.isBlocked(host.level, BANNER.offset(0, 0, 96)));
         assertFalse(WardBannerManager.isBlocked(host.level, BANNER.offset(0, 0, 97)));
         assertFalse(WardBannerManager.isBlocked(host.level, BANNER.offset(70, 0, 70)), "measured as a sphere, not a box");
 
         host.execute("setblock 3 64 3 minecraft:air");
         host.level.getDataStorage().save();
-        assertEquals(0, host.level.getDataStorage().getWritten(WardBannerSavedData.dataName()).getCompound("data").getList("entries", 10).size(),
+        assertEquals(0, NbtIo.readCompressed(TestHost.worldDir().resolve("data/" + WardBannerSavedData.dataName() + ".dat"),
+                NbtAccounter.unlimitedHeap()).getCompound("data").getList("entries", 10).size(),
                 "breaking the banner unregisters it");
         host.tick(6000);
         assertTrue(modMobs(host) > 0, "without the banner the mod's mobs come");

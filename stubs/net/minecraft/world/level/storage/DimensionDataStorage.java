@@ -1,23 +1,29 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.level.storage.DimensionDataStorage, written for this project; not the game's code.
 package net.minecraft.world.level.storage;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.level.saveddata.SavedData;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** Saved data by name, kept in memory; {@link #save()} writes the dirty ones as NBT ("data" + "DataVersion"), which a later load reads. */
+/** Saved data by name, read from the data folder's NAME.dat on first use; {@link #save()} writes the dirty ones there ("data" + "DataVersion"). */
 public class DimensionDataStorage {
     private static final Logger LOGGER = LoggerFactory.getLogger("DimensionDataStorage");
     private final Map<String, SavedData> cache = new HashMap<>();
-    private final Map<String, CompoundTag> written = new HashMap<>();
+    private final Path dataFolder;
     private final HolderLookup.Provider registries;
 
-    public DimensionDataStorage(HolderLookup.Provider registries) {
+    public DimensionDataStorage(Path dataFolder, HolderLookup.Provider registries) {
+        this.dataFolder = dataFolder;
         this.registries = registries;
     }
 
@@ -35,9 +41,14 @@ public class DimensionDataStorage {
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T get(SavedData.Factory<T> factory, String name) {
         SavedData data = cache.get(name);
-        if (data == null && written.containsKey(name)) {
-            data = factory.deserializer().apply(written.get(name).getCompound("data"), registries);
-            cache.put(name, data);
+        Path file = dataFolder.resolve(name + ".dat");
+        if (data == null && Files.exists(file)) {
+            try {
+                data = factory.deserializer().apply(NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).getCompound("data"), registries);
+                cache.put(name, data);
+            } catch (IOException e) {
+                LOGGER.error("Error loading saved data: {}", name, e);
+            }
         }
         return (T) data;
     }
@@ -52,21 +63,15 @@ public class DimensionDataStorage {
                 CompoundTag file = new CompoundTag();
                 file.put("data", data.save(new CompoundTag(), registries));
                 file.putInt("DataVersion", 3955);
-                written.put(name, file);
+                try {
+                    Files.createDirectories(dataFolder);
+                    NbtIo.writeCompressed(file, dataFolder.resolve(name + ".dat"));
+                } catch (IOException e) {
+                    LOGGER.error("Could not save data {}", name, e);
+                }
                 data.setDirty(false);
                 LOGGER.info("Saved data {}: {}", name, file);
             }
         });
-    }
-
-    /** Forgets the live objects so the next get loads them from what save() wrote (a world reload). */
-    public void reload() {
-        save();
-        cache.clear();
-    }
-
-    @Nullable
-    public CompoundTag getWritten(String name) {
-        return written.get(name);
     }
 }
