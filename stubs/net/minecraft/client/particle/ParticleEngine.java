@@ -41,7 +41,7 @@ public class ParticleEngine {
         providers.put(type, provider);
     }
 
-    /** The sprite set is read from assets/NS/particles/NAME.json on the class path, which must exist. */
+    /** The sprite set is read from assets/NS/particles/NAME.json on the class path, which must exist; a missing sprite is logged. */
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
         if (id == null) {
@@ -63,6 +63,10 @@ public class ParticleEngine {
                 Matcher entry = STRING.matcher(list.group(1));
                 while (entry.find()) {
                     ResourceLocation texture = ResourceLocation.parse(entry.group(1));
+                    String file = "textures/particle/" + texture.getPath() + ".png";
+                    if (ParticleEngine.class.getClassLoader().getResource("assets/" + texture.getNamespace() + "/" + file) == null) {
+                        LOGGER.warn("[client] missing texture {}:{}", texture.getNamespace(), file);
+                    }
                     sprites.add(new TextureAtlasSprite(ResourceLocation.fromNamespaceAndPath(texture.getNamespace(), "particle/" + texture.getPath())));
                 }
             }

@@ -2,18 +2,32 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.logging.LogUtils;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.resources.ResourceLocation;
 
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType renderType);
 
-    /** No GPU here: each buffer counts the vertices it is given, per render type. */
+    /**
+     * No GPU here: each buffer counts the vertices it is given, per render type. A render type's texture is looked
+     * up among the packaged resources (assets/NS/PATH on the class path) and a missing one is logged once; the
+     * game's own (minecraft) textures are not part of this stand-in and are taken as present.
+     */
     class BufferSource implements MultiBufferSource {
+        private static final Set<ResourceLocation> MISSING = ConcurrentHashMap.newKeySet();
         private final Map<RenderType, Counter> buffers = new LinkedHashMap<>();
 
         @Override
         public VertexConsumer getBuffer(RenderType renderType) {
+            ResourceLocation texture = renderType.texture();
+            if (texture != null && !"minecraft".equals(texture.getNamespace()) && BufferSource.class.getClassLoader()
+                    .getResource("assets/" + texture.getNamespace() + "/" + texture.getPath()) == null && MISSING.add(texture)) {
+                LogUtils.getLogger().warn("[client] missing texture {}", texture);
+            }
             return buffers.computeIfAbsent(renderType, type -> new Counter());
         }
 

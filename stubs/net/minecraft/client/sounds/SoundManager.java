@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.client.resources.sounds.SoundInstance;
@@ -19,15 +20,17 @@ import org.slf4j.Logger;
 /**
  * No audio device: a played sound is logged and kept "playing" while ticking; tickable sounds tick each
  * client tick. A non-looping sound ends after the length of its .ogg (found through assets/NS/sounds.json)
- * when that file is on the class path; otherwise it plays until stopped.
+ * when that file is on the class path; otherwise it plays until stopped. A sound event with no sounds.json entry is
+ * logged once as unknown and not played (the game's own minecraft sounds are not part of this stand-in).
  */
 public class SoundManager {
     private static final Logger LOGGER = LogUtils.getLogger();
+    private static final Map<ResourceLocation, Boolean> KNOWN = new ConcurrentHashMap<>();
     private final Map<SoundInstance, Integer> playing = new LinkedHashMap<>();
     private final Map<ResourceLocation, Integer> lengths = new LinkedHashMap<>();
 
     public void play(SoundInstance sound) {
-        if (!sound.canPlaySound()) {
+        if (!sound.canPlaySound() || !isKnown(sound.getLocation())) {
             return;
         }
         playing.put(sound, 0);
@@ -76,6 +79,18 @@ public class SoundManager {
     /** Host side: the sounds playing now. */
     public List<SoundInstance> getPlaying() {
         return List.copyOf(playing.keySet());
+    }
+
+    /** Host side: whether the event has an entry in its namespace's sounds.json; an unknown one is logged once. */
+    public static boolean isKnown(ResourceLocation event) {
+        return "minecraft".equals(event.getNamespace()) || KNOWN.computeIfAbsent(event, key -> {
+            String json = read("assets/" + key.getNamespace() + "/sounds.json");
+            boolean known = json != null && Pattern.compile("\"" + Pattern.quote(key.getPath()) + "\"\\s*:").matcher(json).find();
+            if (!known) {
+                LOGGER.warn("[client] unknown sound {}", key);
+            }
+            return known;
+        });
     }
 
     private int lengthInTicks(ResourceLocation event) {

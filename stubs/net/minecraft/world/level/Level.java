@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 import javax.annotation.Nullable;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
@@ -44,6 +45,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.PlayLevelSoundEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
@@ -584,8 +586,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
     }
 
-    /** A sound that was not cancelled: logged with its id. */
+    /** A sound that was not cancelled: logged with its id, unless the client (when there is one) does not know it. */
     protected void onSoundPlayed(Holder<SoundEvent> sound, SoundSource source, double x, double y, double z, float volume, float pitch, @Nullable Entity at) {
+        if (FMLEnvironment.dist.isClient() && !SoundManager.isKnown(sound.value().getLocation())) {
+            return;
+        }
         LOGGER.info("[{}] sound {} ({}) at {} {} {}{} vol {} pitch {}", isClientSide ? "client" : "server", sound.value().getLocation(), source,
                 fmt(x), fmt(y), fmt(z), at == null ? "" : " from #" + at.getId(), volume, pitch);
     }

@@ -112,12 +112,17 @@ class ClientTest {
             Recorder drawnWith = draw(entity);
             String texture = renderer.getTextureLocation(entity).toString();
             assertTrue(drawnWith.has("entity_cutout_no_cull[" + texture), id + " drawn with " + texture + ": " + drawnWith.vertices.keySet());
+            assertTrue(ClientTest.class.getClassLoader().getResource("assets/" + texture.replace(":", "/")) != null, texture + " is packaged");
             if (entity instanceof GenderedTextureEntity gendered) {
                 assertTrue(texture.contains(gendered.isFemale() ? "/female/" : "/male/"), id + " " + texture);
             }
             drawn++;
         }
         assertEquals(33, drawn);
+        MaleVillagerEntity villager = MobsTest.spawn(host, "villagerpatrols:male_villager", 6, 6);
+        villager.setCustomSkinPath("");
+        villager.setSkinIndex(9);
+        assertTrue(draw(villager).has("entity_cutout_no_cull[villagerpatrols:textures/entity/custom_villager/male/skin_9.png"), "own skin index");
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.renratec.villagerpatrols.entity.WizardMagicProjectileEntity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -88,6 +89,7 @@ class MobsTest {
         assertEquals(knight.getSkinIndex(), loaded.getSkinIndex());
         host.tick(5);
         assertTrue(sounds.stream().anyMatch(s -> s.startsWith("villagerpatrols:entity.knight.")), sounds.toString());
+        assertTrue(sounds.stream().allMatch(s -> SoundManager.isKnown(ResourceLocation.parse(s))), "every sound heard has a sounds.json entry: " + sounds);
     }
 
     /**
