@@ -168,7 +168,7 @@ class NaturalSpawnTest {
 
     @Test
     void naturalShadowRiderBecomesAPhantomWithAShadow() throws Exception {
-        Launcher launcher = world(only("Shadow", "ShadowRider").replace("shadowNaturalSpawnWeight = 1000", "shadowNaturalSpawnWeight = 1"), 0);
+        Launcher launcher = world(only("ShadowRider"), 0); // by its own switch, with shadows off
         launcher.level.setDayTime(14000);
         tickUntil(launcher, () -> !entities(launcher, EntityType.PHANTOM).isEmpty(), 6000);
         List<Entity> phantoms = entities(launcher, EntityType.PHANTOM);

@@ -168,9 +168,9 @@ class WardBannerTest {
         assertTrue(knight.isAlive());
 
         host.execute("/fantasyfactions remove mobs");
-        assertTrue(knight.isRemoved() && wizard.isRemoved(), "the mod's mobs go");
-        assertTrue(named.isAlive() && villager.isAlive() && ownWizard.isAlive() && far.isAlive(), "named, plain villagers and those out of radius stay");
-        assertEquals("Removed 2 mobs.", lastMessage(host));
+        assertTrue(knight.isRemoved() && wizard.isRemoved() && ownWizard.isRemoved(), "the mod's mobs go, its named wizard villager too");
+        assertTrue(named.isAlive() && villager.isAlive() && far.isAlive(), "named, plain villagers and those out of radius stay");
+        assertEquals("Removed 3 mobs.", lastMessage(host));
         host.execute("/fantasyfactions remove mobs");
         assertTrue(lastMessage(host).startsWith("No "), lastMessage(host));
     }

@@ -11,6 +11,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.Biomes;
 
@@ -26,6 +27,14 @@ public class ShadowRiderSpawnEntity extends ShadowEntity {
 
     public ShadowRiderSpawnEntity(EntityType<? extends Monster> type, Level level) {
         super(type, level);
+    }
+
+    @Override
+    public boolean checkSpawnRules(LevelAccessor level, MobSpawnType spawnReason) {
+        // Its own rules, not the base shadow's switch and odds.
+        EntityType<? extends Monster> type = (EntityType<? extends Monster>) this.getType();
+        return level instanceof ServerLevelAccessor serverLevelAccessor
+                && checkShadowRiderSpawnRules(type, serverLevelAccessor, spawnReason, blockPosition(), this.getRandom());
     }
 
     /**

@@ -109,11 +109,12 @@ public final class WardMobRemovalService {
     }
 
     /**
-     * Players and named entities are never removed, even as mounts. The associates of a protected
-     * entity are not followed from it.
+     * Players and named entities are never removed, even as mounts, except the six removable
+     * villager types, which all get a name on spawn. The associates of a protected entity are not
+     * followed from it.
      */
     private static boolean isProtected(Entity entity) {
-        if (entity instanceof Player || entity.hasCustomName()) {
+        if (entity instanceof Player || entity.hasCustomName() && !isRemovableVillagerPatrolsVillager(entity)) {
             return true;
         }
 

@@ -33,8 +33,9 @@ public class HumanPillagerModelMale<T extends LivingEntity> extends HumanoidMode
     }
 
     /**
-     * Holds a crossbow or a drawn bow the way the illager's own arm pose says; any other weapon
-     * hangs in the main hand. The pose goes on the main arm, so left-handed mobs are mirrored.
+     * Holds a crossbow, a drawn bow or, while attacking, any other weapon the way the illager's own
+     * arm pose says; otherwise the weapon hangs in the main hand. The pose goes on the main arm, so
+     * left-handed mobs are mirrored.
      */
     public static void applyIllagerArmPose(HumanoidModel<?> model, LivingEntity entity) {
         HumanoidModel.ArmPose pose = HumanoidModel.ArmPose.EMPTY;
@@ -43,6 +44,7 @@ public class HumanPillagerModelMale<T extends LivingEntity> extends HumanoidMode
                 case CROSSBOW_HOLD -> pose = HumanoidModel.ArmPose.CROSSBOW_HOLD;
                 case CROSSBOW_CHARGE -> pose = HumanoidModel.ArmPose.CROSSBOW_CHARGE;
                 case BOW_AND_ARROW -> pose = HumanoidModel.ArmPose.BOW_AND_ARROW;
+                case ATTACKING -> pose = HumanoidModel.ArmPose.ITEM;
                 default -> {
                 }
             }

@@ -9,7 +9,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
 /**
- * Female human vindicator body: the plain humanoid shape on a 64x64 skin.
+ * Female human vindicator body: the plain humanoid shape on a 64x64 skin, with the
+ * illager's arm pose as the pillager model takes it.
  */
 public class HumanVindicatorModelFemale<T extends LivingEntity> extends HumanoidModel<T> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
@@ -21,5 +22,11 @@ public class HumanVindicatorModelFemale<T extends LivingEntity> extends Humanoid
 
     public static LayerDefinition createBodyLayer() {
         return LayerDefinition.create(HumanoidModel.createMesh(CubeDeformation.NONE, 0.0F), 64, 64);
+    }
+
+    @Override
+    public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {
+        HumanPillagerModelMale.applyIllagerArmPose(this, entity);
+        super.prepareMobModel(entity, limbSwing, limbSwingAmount, partialTick);
     }
 }
