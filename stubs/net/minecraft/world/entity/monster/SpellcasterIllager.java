@@ -15,6 +15,11 @@ public abstract class SpellcasterIllager extends AbstractIllager {
         return spellCastingTickCount > 0;
     }
 
+    @Override
+    public AbstractIllager.IllagerArmPose getArmPose() {
+        return isCastingSpell() ? AbstractIllager.IllagerArmPose.SPELLCASTING : super.getArmPose();
+    }
+
     protected void setCastingTicks(int ticks) {
         spellCastingTickCount = ticks;
     }

@@ -30,6 +30,11 @@ public class Vindicator extends AbstractIllager {
         super(entityType, level);
     }
 
+    @Override
+    public AbstractIllager.IllagerArmPose getArmPose() {
+        return isAggressive() ? AbstractIllager.IllagerArmPose.ATTACKING : super.getArmPose();
+    }
+
     public static AttributeSupplier.Builder createAttributes() {
         return Monster.createMonsterAttributes()
                 .add(Attributes.MOVEMENT_SPEED, 0.35)
