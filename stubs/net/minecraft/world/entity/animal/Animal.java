@@ -9,4 +9,9 @@ public abstract class Animal extends AgeableMob {
     protected Animal(EntityType<? extends Animal> entityType, Level level) {
         super(entityType, level);
     }
+
+    @Override
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) {
+        return false; // animals never despawn by distance
+    }
 }
