@@ -20,8 +20,8 @@ import net.neoforged.neoforge.event.level.LevelEvent;
 /**
  * A plain natural spawner for the stand-in (the game's works per chunk): every {@link #INTERVAL} ticks, for each
  * player and each of MONSTER and CREATURE below its cap within 128 blocks, one attempt at a surface spot 24-48 blocks
- * away: LevelEvent.PotentialSpawns with the biome's list, a pick by weight, the spawn position type, the registered
- * placement predicate, MobSpawnEvent.SpawnPlacementCheck, then per group member checkSpawnRules/obstruction,
+ * away: LevelEvent.PotentialSpawns with the biome's list, a pick by weight, then per group member the spawn position
+ * type, the registered placement predicate, MobSpawnEvent.SpawnPlacementCheck, checkSpawnRules/obstruction,
  * FinalizeSpawnEvent + finalizeSpawn (through EntityType.create) and addFreshEntity.
  */
 public final class NaturalSpawner {
@@ -72,20 +72,12 @@ public final class NaturalSpawner {
         }
         EntityType<?> type = data.type;
         pos = level.getHeightmapPos(SpawnPlacements.getHeightmapType(type), column);
-        if (!SpawnPlacements.isSpawnPositionOk(type, level, pos)) {
-            return;
-        }
-        boolean allowed = SpawnPlacements.checkSpawnRules(type, level, MobSpawnType.NATURAL, pos, random);
-        MobSpawnEvent.SpawnPlacementCheck check = NeoForge.EVENT_BUS.post(
-                new MobSpawnEvent.SpawnPlacementCheck(type, level, MobSpawnType.NATURAL, pos, random, allowed));
-        if (!check.getPlacementCheckResult()) {
-            return;
-        }
         int count = data.minCount + random.nextInt(Math.max(1, data.maxCount - data.minCount + 1));
         for (int i = 0; i < count; i++) {
             BlockPos at = i == 0 ? pos : level.getHeightmapPos(SpawnPlacements.getHeightmapType(type),
                     pos.offset(random.nextInt(6) - random.nextInt(6), 0, random.nextInt(6) - random.nextInt(6)));
-            if (i > 0 && !SpawnPlacements.isSpawnPositionOk(type, level, at)) {
+            if (!SpawnPlacements.isSpawnPositionOk(type, level, at) || !NeoForge.EVENT_BUS.post(new MobSpawnEvent.SpawnPlacementCheck(type, level,
+                    MobSpawnType.NATURAL, at, random, SpawnPlacements.checkSpawnRules(type, level, MobSpawnType.NATURAL, at, random))).getPlacementCheckResult()) {
                 continue;
             }
             spawnOne(level, type, at);
