@@ -111,12 +111,12 @@ public class FamilyVillager extends Villager {
     public void setCustomSkinPath(String path) { customSkinPath = path; }
     public String getCustomSkinPath() { return customSkinPath; }
 
-    /** Sets the base of the max-health attribute and fills health up to it. */
+    /** Sets the base of the max-health attribute; health above the new maximum comes down to it. */
     public void setBaseMaxHealth(double value) {
         AttributeInstance maxHealth = getAttribute(Attributes.MAX_HEALTH);
         if (maxHealth != null) {
             maxHealth.setBaseValue(value);
-            setHealth((float) value);
+            setHealth(Math.min(getHealth(), getMaxHealth()));
         }
     }
 
