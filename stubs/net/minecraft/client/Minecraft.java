@@ -204,7 +204,7 @@ public class Minecraft {
         for (GuiEventListener child : screen.children()) {
             if (child instanceof AbstractButton button && button.visible && matches(button, text)) {
                 LOGGER.info("[client] click \"{}\" on {}", button.getMessage().getString(), screen.getClass().getSimpleName());
-                screen.mouseClicked(button.getX() + button.getWidth() / 2.0, button.getY() + button.getHeight() / 2.0, 0);
+                button.mouseClicked(button.getX() + button.getWidth() / 2.0, button.getY() + button.getHeight() / 2.0, 0);
                 return true;
             }
         }
