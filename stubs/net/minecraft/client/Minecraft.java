@@ -164,7 +164,7 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: ClientTickEvent.Pre, screen, particles, sounds, ClientTickEvent.Post. */
+    /** One client tick: ClientTickEvent.Pre, screen, particles, blocks' display ticks, sounds, ClientTickEvent.Post. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) {
@@ -172,6 +172,9 @@ public class Minecraft {
         }
         if (!pause && level != null) {
             particleEngine.tick();
+            if (cameraEntity != null) {
+                level.animateTick(cameraEntity.getBlockX(), cameraEntity.getBlockY(), cameraEntity.getBlockZ());
+            }
         }
         soundManager.tick(pause);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

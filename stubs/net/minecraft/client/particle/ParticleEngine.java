@@ -79,13 +79,13 @@ public class ParticleEngine {
     @SuppressWarnings("unchecked")
     public Particle createParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
         ParticleProvider<ParticleOptions> provider = (ParticleProvider<ParticleOptions>) providers.get(options.getType());
-        if (provider == null || level == null) {
+        if (level == null) {
             return null;
         }
-        Particle particle = provider.createParticle(options, level, x, y, z, xSpeed, ySpeed, zSpeed);
+        created.merge(BuiltInRegistries.PARTICLE_TYPE.getKey(options.getType()), 1, Integer::sum); // the game's own types have no provider here
+        Particle particle = provider == null ? null : provider.createParticle(options, level, x, y, z, xSpeed, ySpeed, zSpeed);
         if (particle != null) {
             add(particle);
-            created.merge(BuiltInRegistries.PARTICLE_TYPE.getKey(options.getType()), 1, Integer::sum);
         }
         return particle;
     }
