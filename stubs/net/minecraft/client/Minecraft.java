@@ -190,6 +190,7 @@ public class Minecraft {
             int blockEntities = blockEntityRenderDispatcher.renderNearby(32, partialTick);
             LOGGER.info("[client] frame: {} entities, {} block entities drawn; particles alive {}", entities, blockEntities,
                     particleEngine.countParticles());
+            particleEngine.logCounts();
         }
         if (screen != null) {
             GuiGraphics graphics = new GuiGraphics(this, new MultiBufferSource.BufferSource());

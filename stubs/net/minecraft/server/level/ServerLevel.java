@@ -16,9 +16,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.entity.ai.village.poi.PoiTypes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.NaturalSpawner;
@@ -152,8 +154,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
         if (entity instanceof ServerPlayer player && !players.contains(player)) {
             players.add(player);
         }
-        LOGGER.info("Entity added: #{} {} at {} {} {}", entity.getId(), BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()),
-                fmt(entity.getX()), fmt(entity.getY()), fmt(entity.getZ()));
+        LOGGER.info("Entity added: #{} {} at {} {} {}{}", entity.getId(), BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()),
+                fmt(entity.getX()), fmt(entity.getY()), fmt(entity.getZ()), entity instanceof ItemEntity item ? " stack " + item.getItem()
+                        + (item.getItem().getDamageValue() > 0 ? " damage " + item.getItem().getDamageValue() + "/" + item.getItem().getMaxDamage() : "") : "");
         return true;
     }
 
@@ -170,8 +173,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
             players.remove(player);
             server.getPlayerList().getPlayers().remove(player);
         }
-        LOGGER.info("Entity removed: #{} {} at {} {} {} ({})", entity.getId(), BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()),
-                fmt(entity.getX()), fmt(entity.getY()), fmt(entity.getZ()), entity.getRemovalReason());
+        LOGGER.info("Entity removed: #{} {} at {} {} {} ({}){}", entity.getId(), BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()),
+                fmt(entity.getX()), fmt(entity.getY()), fmt(entity.getZ()), entity.getRemovalReason(),
+                entity instanceof LivingEntity living && living.droppedExperience > 0 ? " dropped " + living.droppedExperience + " experience" : "");
         super.onEntityRemoved(entity);
     }
 

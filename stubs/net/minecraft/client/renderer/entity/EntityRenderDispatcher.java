@@ -141,7 +141,7 @@ public class EntityRenderDispatcher {
             }
             LOGGER.info("[client] render #{} {} renderer={} model={} texture={} vertices={} buffers={}", entity.getId(),
                     BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()), renderer.getClass().getSimpleName(),
-                    renderer instanceof LivingEntityRenderer<?, ?> living ? living.getModel().getClass().getSimpleName() : "-",
+                    renderer instanceof LivingEntityRenderer<?, ?> living && living.drawnModel != null ? living.drawnModel.getClass().getSimpleName() : "-",
                     renderer.getTextureLocation(entity), buffer.vertexCount(), buffer.vertexCounts());
             drawn++;
         }

@@ -20,6 +20,9 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         implements RenderLayerParent<T, M> {
     protected M model;
     protected final List<RenderLayer<T, M>> layers = new ArrayList<>();
+    /** Host side: the model the last render drew with (a RenderLivingEvent.Pre handler may swap one in, and Post put it back). */
+    @Nullable
+    EntityModel<?> drawnModel;
 
     public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
@@ -41,6 +44,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         if (NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, this, partialTicks, poseStack, buffer, packedLight)).isCanceled()) {
             return;
         }
+        drawnModel = model;
         poseStack.pushPose();
         model.attackTime = getAttackAnim(entity, partialTicks);
         model.riding = entity.isPassenger();
