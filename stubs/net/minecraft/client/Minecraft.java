@@ -164,7 +164,7 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: ClientTickEvent.Pre, screen, particles, sounds, ClientTickEvent.Post. */
+    /** One client tick: ClientTickEvent.Pre, screen, particles, blocks' display ticks, sounds, ClientTickEvent.Post. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) {
@@ -172,6 +172,9 @@ public class Minecraft {
         }
         if (!pause && level != null) {
             particleEngine.tick();
+            if (cameraEntity != null) {
+                level.animateTick(cameraEntity.getBlockX(), cameraEntity.getBlockY(), cameraEntity.getBlockZ());
+            }
         }
         soundManager.tick(pause);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
@@ -187,6 +190,7 @@ public class Minecraft {
             int blockEntities = blockEntityRenderDispatcher.renderNearby(32, partialTick);
             LOGGER.info("[client] frame: {} entities, {} block entities drawn; particles alive {}", entities, blockEntities,
                     particleEngine.countParticles());
+            particleEngine.logCounts();
         }
         if (screen != null) {
             GuiGraphics graphics = new GuiGraphics(this, new MultiBufferSource.BufferSource());
@@ -204,7 +208,7 @@ public class Minecraft {
         for (GuiEventListener child : screen.children()) {
             if (child instanceof AbstractButton button && button.visible && matches(button, text)) {
                 LOGGER.info("[client] click \"{}\" on {}", button.getMessage().getString(), screen.getClass().getSimpleName());
-                screen.mouseClicked(button.getX() + button.getWidth() / 2.0, button.getY() + button.getHeight() / 2.0, 0);
+                button.mouseClicked(button.getX() + button.getWidth() / 2.0, button.getY() + button.getHeight() / 2.0, 0);
                 return true;
             }
         }
