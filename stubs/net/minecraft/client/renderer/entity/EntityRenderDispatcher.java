@@ -7,6 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.client.Camera;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -139,9 +141,11 @@ public class EntityRenderDispatcher {
             if (!poseStack.clear()) {
                 throw new IllegalStateException("Pose stack not empty after rendering " + BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()));
             }
-            LOGGER.info("[client] render #{} {} renderer={} model={} texture={} vertices={} buffers={}", entity.getId(),
+            EntityModel<?> model = renderer instanceof LivingEntityRenderer<?, ?> living ? living.drawnModel : null;
+            LOGGER.info("[client] render #{} {} renderer={} model={}{} texture={} vertices={} buffers={}", entity.getId(),
                     BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()), renderer.getClass().getSimpleName(),
-                    renderer instanceof LivingEntityRenderer<?, ?> living && living.drawnModel != null ? living.drawnModel.getClass().getSimpleName() : "-",
+                    model != null ? model.getClass().getSimpleName() : "-",
+                    model instanceof HumanoidModel<?> humanoid ? " arms=" + Math.round(Math.toDegrees(humanoid.rightArm.xRot)) + "/" + Math.round(Math.toDegrees(humanoid.leftArm.xRot)) : "",
                     renderer.getTextureLocation(entity), buffer.vertexCount(), buffer.vertexCounts());
             drawn++;
         }
