@@ -25,10 +25,6 @@ public class CommandDispatcher<S> {
         return build;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         List<CommandNode<S>> nodes = new ArrayList<>();
         CommandNode<S> node = root;

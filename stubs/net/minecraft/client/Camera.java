@@ -31,14 +31,6 @@ public class Camera {
         return position;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
     public Quaternionf rotation() {
         return rotation;
     }
@@ -46,9 +38,5 @@ public class Camera {
     @Nullable
     public Entity getEntity() {
         return entity;
-    }
-
-    public boolean isInitialized() {
-        return entity != null;
     }
 }

@@ -100,30 +100,13 @@ public class Minecraft {
         return blockEntityRenderDispatcher;
     }
 
-    public ItemRenderer getItemRenderer() {
-        return itemRenderer;
-    }
-
     /** Single player: the game pauses while a pause screen is open. */
     public boolean isPaused() {
         return pause;
     }
 
-    @Nullable
-    public Entity getCameraEntity() {
-        return cameraEntity;
-    }
-
     public void setCameraEntity(@Nullable Entity entity) {
         this.cameraEntity = entity;
-    }
-
-    public int getWindowGuiWidth() {
-        return GUI_WIDTH;
-    }
-
-    public int getWindowGuiHeight() {
-        return GUI_HEIGHT;
     }
 
     private void updatePause() {

@@ -46,49 +46,11 @@ public class CommandSourceStack {
         return permissionLevel >= level;
     }
 
-    @Nullable
-    public Entity getEntity() {
-        return entity;
-    }
-
-    @Nullable
-    public ServerPlayer getPlayer() {
-        return entity instanceof ServerPlayer player ? player : null;
-    }
-
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) {
             return player;
         }
         throw ERROR_NOT_PLAYER.create();
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
-
-    public Vec3 getPosition() {
-        return worldPosition;
-    }
-
-    public Vec2 getRotation() {
-        return rotation;
-    }
-
-    public ServerLevel getLevel() {
-        return level;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    public String getTextName() {
-        return textName;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
     }
 
     public void sendSuccess(Supplier<Component> messageSupplier, boolean allowLogging) {
@@ -101,9 +63,5 @@ public class CommandSourceStack {
         if (source.acceptsFailure()) {
             source.sendSystemMessage(message);
         }
-    }
-
-    public void sendSystemMessage(Component message) {
-        source.sendSystemMessage(message);
     }
 }

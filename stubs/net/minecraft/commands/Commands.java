@@ -3,9 +3,7 @@ package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import org.slf4j.Logger;
@@ -25,23 +23,6 @@ public class Commands {
         return LiteralArgumentBuilder.literal(name);
     }
 
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return dispatcher;
-    }
-
-    // Runs "/name ..." or "name ..."; a syntax error goes to the source as a failure message.
-    public void performPrefixedCommand(CommandSourceStack source, String command) {
-        String input = command.startsWith("/") ? command.substring(1) : command;
-        LOGGER.info("{} issued command: /{}", source.getTextName(), input);
-        try {
-            int result = dispatcher.execute(input, source);
-            LOGGER.info("Command /{} returned {}", input, result);
-        } catch (CommandSyntaxException e) {
-            LOGGER.info("Command /{} failed: {}", input, e.getMessage());
-            source.sendFailure(Component.literal(e.getMessage()));
-        }
-    }
-
     public enum CommandSelection {
         ALL(true, true),
         DEDICATED(false, true),
@@ -53,14 +34,6 @@ public class Commands {
         CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
             this.includeIntegrated = includeIntegrated;
             this.includeDedicated = includeDedicated;
-        }
-
-        public boolean includeIntegrated() {
-            return includeIntegrated;
-        }
-
-        public boolean includeDedicated() {
-            return includeDedicated;
         }
     }
 }

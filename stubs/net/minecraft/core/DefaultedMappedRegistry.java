@@ -15,11 +15,6 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
     }
 
     @Override
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
-
-    @Override
     public ResourceLocation getKey(T value) {
         ResourceLocation id = super.getKey(value);
         return id != null ? id : defaultKey;

@@ -51,10 +51,6 @@ public enum Direction {
         return stepX + stepY + stepZ > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE;
     }
 
-    public Direction getOpposite() {
-        return values()[ordinal() ^ 1];
-    }
-
     public enum Axis {
         X, Y, Z;
 
@@ -70,10 +66,6 @@ public enum Direction {
 
         AxisDirection(int step) {
             this.step = step;
-        }
-
-        public int getStep() {
-            return step;
         }
     }
 }

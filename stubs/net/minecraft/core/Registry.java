@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.core.Registry, written for this project; not the game's code.
 package net.minecraft.core;
 
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import javax.annotation.Nullable;
@@ -27,8 +26,6 @@ public interface Registry<T> extends Iterable<T> {
     boolean containsKey(ResourceLocation id);
 
     Set<ResourceLocation> keySet();
-
-    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
     Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
 

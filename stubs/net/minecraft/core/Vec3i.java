@@ -25,18 +25,8 @@ public class Vec3i implements Comparable<Vec3i> {
         return z;
     }
 
-    protected Vec3i setX(int x) {
-        this.x = x;
-        return this;
-    }
-
     protected Vec3i setY(int y) {
         this.y = y;
-        return this;
-    }
-
-    protected Vec3i setZ(int z) {
-        this.z = z;
         return this;
     }
 
@@ -45,25 +35,8 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distToCenterSqr(double px, double py, double pz) {
-        double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distToCenterSqr(Position p) {
-        return distToCenterSqr(p.x(), p.y(), p.z());
-    }
-
     public boolean closerThan(Vec3i other, double distance) {
         return distSqr(other) < distance * distance;
-    }
-
-    public boolean closerToCenterThan(Position p, double distance) {
-        return distToCenterSqr(p) < distance * distance;
-    }
-
-    public int distManhattan(Vec3i other) {
-        return Math.abs(other.getX() - x) + Math.abs(other.getY() - y) + Math.abs(other.getZ() - z);
     }
 
     @Override

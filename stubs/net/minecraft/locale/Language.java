@@ -34,14 +34,6 @@ public class Language {
         return entries.getOrDefault(key, fallback);
     }
 
-    public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
-
-    public boolean has(String key) {
-        return entries.containsKey(key);
-    }
-
     private static Map<String, String> loadFromClassPath() {
         Map<String, String> map = new HashMap<>();
         ClassLoader loader = Language.class.getClassLoader();

@@ -73,10 +73,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return tag instanceof StringTag s ? s.getAsString() : tag.toString();
     }
 
-    public int getInt(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof IntTag t ? t.getAsInt() : 0;
-    }
-
     public double getDouble(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag t ? t.getAsDouble() : 0.0;
     }

@@ -40,10 +40,6 @@ public final class NbtIo {
         tag.write(out);
     }
 
-    public static CompoundTag read(DataInput in) throws IOException {
-        return read(in, NbtAccounter.unlimitedHeap());
-    }
-
     public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException {
         if (in.readByte() != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
         in.readUTF();

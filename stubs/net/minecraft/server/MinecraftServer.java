@@ -7,8 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.function.BooleanSupplier;
-import javax.annotation.Nullable;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -46,15 +44,6 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-    @Nullable
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
-    }
-
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -63,36 +52,9 @@ public class MinecraftServer {
         return tickCount;
     }
 
-    public RegistryAccess registryAccess() {
-        return overworld().registryAccess();
-    }
-
-    public boolean isDedicatedServer() {
-        return dedicated;
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
     public void setDifficulty(Difficulty difficulty, boolean forced) {
         for (ServerLevel level : levels.values()) {
             level.setDifficulty(difficulty);
-        }
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == serverThread;
-    }
-
-    /** Runs the task now when called on the server thread, else at the start of the next tick. */
-    public void execute(Runnable task) {
-        if (isSameThread()) {
-            task.run();
-        } else {
-            synchronized (tasks) {
-                tasks.add(task);
-            }
         }
     }
 

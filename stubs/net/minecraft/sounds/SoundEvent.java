@@ -19,11 +19,6 @@ public class SoundEvent {
         return location;
     }
 
-    /** How far away the sound is heard at the given volume. */
-    public float getRange(float volume) {
-        return volume > 1.0F ? DEFAULT_RANGE * volume : DEFAULT_RANGE;
-    }
-
     @Override
     public String toString() {
         return "SoundEvent[" + location + "]";

@@ -17,10 +17,6 @@ public final class Mth {
         return (float) Math.cos(radians);
     }
 
-    public static float sqrt(float v) {
-        return (float) Math.sqrt(v);
-    }
-
     public static int floor(float v) {
         return (int) Math.floor(v);
     }
@@ -29,15 +25,7 @@ public final class Mth {
         return (int) Math.floor(v);
     }
 
-    public static int ceil(double v) {
-        return (int) Math.ceil(v);
-    }
-
     public static int abs(int v) {
-        return Math.abs(v);
-    }
-
-    public static float abs(float v) {
         return Math.abs(v);
     }
 
@@ -45,15 +33,7 @@ public final class Mth {
         return Math.atan2(y, x);
     }
 
-    public static int clamp(int v, int min, int max) {
-        return Math.min(Math.max(v, min), max);
-    }
-
     public static float clamp(float v, float min, float max) {
-        return v < min ? min : Math.min(v, max);
-    }
-
-    public static double clamp(double v, double min, double max) {
         return v < min ? min : Math.min(v, max);
     }
 
@@ -62,36 +42,5 @@ public final class Mth {
         if (d >= 180.0F) d -= 360.0F;
         if (d < -180.0F) d += 360.0F;
         return d;
-    }
-
-    public static double wrapDegrees(double degrees) {
-        double d = degrees % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
-        return d;
-    }
-
-    public static float rotLerp(float delta, float start, float end) {
-        return start + delta * wrapDegrees(end - start);
-    }
-
-    public static float lerp(float delta, float start, float end) {
-        return start + delta * (end - start);
-    }
-
-    public static double lerp(double delta, double start, double end) {
-        return start + delta * (end - start);
-    }
-
-    public static int nextInt(RandomSource random, int min, int max) {
-        return min >= max ? min : random.nextInt(max - min + 1) + min;
-    }
-
-    public static float nextFloat(RandomSource random, float min, float max) {
-        return min >= max ? min : random.nextFloat() * (max - min) + min;
-    }
-
-    public static double nextDouble(RandomSource random, double min, double max) {
-        return min >= max ? min : random.nextDouble() * (max - min) + min;
     }
 }

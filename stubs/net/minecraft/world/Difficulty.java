@@ -15,21 +15,4 @@ public enum Difficulty {
     public int getId() {
         return id;
     }
-
-    public String getKey() {
-        return key;
-    }
-
-    public static Difficulty byId(int id) {
-        return values()[Math.floorMod(id, 4)];
-    }
-
-    public static Difficulty byName(String name) {
-        for (Difficulty difficulty : values()) {
-            if (difficulty.key.equals(name)) {
-                return difficulty;
-            }
-        }
-        return null;
-    }
 }

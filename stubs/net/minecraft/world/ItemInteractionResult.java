@@ -22,8 +22,4 @@ public enum ItemInteractionResult {
             case FAIL -> InteractionResult.FAIL;
         };
     }
-
-    public static ItemInteractionResult sidedSuccess(boolean clientSide) {
-        return clientSide ? SUCCESS : CONSUME;
-    }
 }

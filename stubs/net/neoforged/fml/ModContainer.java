@@ -31,15 +31,6 @@ public class ModContainer {
         return modId;
     }
 
-    @Nullable
-    public IEventBus getEventBus() {
-        return eventBus;
-    }
-
-    public void registerConfig(ModConfig.Type type, IConfigSpec configSpec) {
-        registerConfig(type, configSpec, modId + "-" + type.extension() + ".toml");
-    }
-
     public void registerConfig(ModConfig.Type type, IConfigSpec configSpec, String fileName) {
         configs.add(new ModConfig(type, configSpec, this, fileName));
     }

@@ -3,7 +3,6 @@ package net.neoforged.fml;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 
 /** The loaded mods: every ModContainer the launcher creates is listed here. */
 public class ModList {
@@ -20,10 +19,6 @@ public class ModList {
 
     public boolean isLoaded(String modId) {
         return mods.containsKey(modId);
-    }
-
-    public Optional<? extends ModContainer> getModContainerById(String modId) {
-        return Optional.ofNullable(mods.get(modId));
     }
 
     public void forEachModContainer(java.util.function.BiConsumer<String, ModContainer> action) {

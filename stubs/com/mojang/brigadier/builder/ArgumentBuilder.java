@@ -20,11 +20,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public T then(CommandNode<S> argument) {
-        arguments.add(argument);
-        return getThis();
-    }
-
     public List<CommandNode<S>> getArguments() {
         return arguments;
     }

@@ -19,12 +19,4 @@ public class CommandContext<S> {
     public S getSource() {
         return source;
     }
-
-    public String getInput() {
-        return input;
-    }
-
-    public List<CommandNode<S>> getNodes() {
-        return nodes;
-    }
 }

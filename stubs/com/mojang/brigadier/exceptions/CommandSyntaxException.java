@@ -28,20 +28,4 @@ public class CommandSyntaxException extends Exception {
         }
         return message.getString() + " at position " + cursor + ": " + input.substring(0, Math.min(cursor, input.length())) + "<--[HERE]";
     }
-
-    public Message getRawMessage() {
-        return message;
-    }
-
-    public CommandExceptionType getType() {
-        return type;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
-    }
 }

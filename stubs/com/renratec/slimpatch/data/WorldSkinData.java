@@ -17,8 +17,4 @@ public class WorldSkinData {
     public String getTheme() {
         return theme;
     }
-
-    public void setTheme(String theme) {
-        this.theme = theme;
-    }
 }

@@ -57,21 +57,15 @@ public class FamilyVillager extends Villager {
     public void setSpouseVillagerUuid(@Nullable UUID uuid) { spouseVillagerUuid = uuid; }
     @Nullable public UUID getSpouseVillagerUuid() { return spouseVillagerUuid; }
     public void setSpouseVillagerName(String name) { spouseVillagerName = name; }
-    public String getSpouseVillagerName() { return spouseVillagerName; }
     public void setRelationshipStage(VillagerRelationshipStage stage) { relationshipStage = stage; }
-    public VillagerRelationshipStage getRelationshipStage() { return relationshipStage; }
     public void setParentVillagerUuid(@Nullable UUID uuid) { parentVillagerUuid = uuid; }
     @Nullable public UUID getParentVillagerUuid() { return parentVillagerUuid; }
     public void setParentVillagerName(String name) { parentVillagerName = name; }
-    public String getParentVillagerName() { return parentVillagerName; }
     public void setParentVillager2Uuid(@Nullable UUID uuid) { parentVillager2Uuid = uuid; }
     @Nullable public UUID getParentVillager2Uuid() { return parentVillager2Uuid; }
     public void setParentVillager2Name(String name) { parentVillager2Name = name; }
-    public String getParentVillager2Name() { return parentVillager2Name; }
     public void setBornFromFamilySystem(boolean value) { bornFromFamilySystem = value; }
-    public boolean isBornFromFamilySystem() { return bornFromFamilySystem; }
     public void setNaturalFamilyMember(boolean value) { naturalFamilyMember = value; }
-    public boolean isNaturalFamilyMember() { return naturalFamilyMember; }
 
     /** A stage before ADULT makes the villager a baby. */
     public void setAgeStage(VillagerAgeStage stage) {
@@ -79,12 +73,9 @@ public class FamilyVillager extends Villager {
         setBaby(stage != VillagerAgeStage.ADULT);
     }
 
-    public VillagerAgeStage getAgeStage() { return ageStage; }
     public void setAgeStageStartTime(long gameTime) { ageStageStartTime = gameTime; }
-    public long getAgeStageStartTime() { return ageStageStartTime; }
 
     public void setPersistentMainHandItem(ItemStack stack) { persistentMainHandItem = stack; }
-    public ItemStack getPersistentMainHandItem() { return persistentMainHandItem; }
 
     /** Puts the kept main-hand item into the hand. */
     public void syncPersistentMainHand() {
@@ -92,7 +83,6 @@ public class FamilyVillager extends Villager {
     }
 
     public void setPersonality(VillagerPersonality value) { personality = value; }
-    @Nullable public VillagerPersonality getPersonality() { return personality; }
 
     /** Given by a player: FOLLOW or STAY with that player as owner, NONE to release. */
     public void setCommandState(VillagerCommandState state, @Nullable UUID owner, @Nullable UUID target) {
@@ -107,7 +97,6 @@ public class FamilyVillager extends Villager {
     public void setSkinIndex(int index) { skinIndex = index; }
     public int getSkinIndex() { return skinIndex; }
     public void setSavedSkinInput(String input) { savedSkinInput = input; }
-    public String getSavedSkinInput() { return savedSkinInput; }
     public void setCustomSkinPath(String path) { customSkinPath = path; }
     public String getCustomSkinPath() { return customSkinPath; }
 
@@ -123,9 +112,7 @@ public class FamilyVillager extends Villager {
     public void setCombatMode(VillagerCombatMode mode) { combatMode = mode; }
     public VillagerCombatMode getCombatMode() { return combatMode; }
     public void setVisualHeight(int percent) { visualHeight = percent; }
-    public int getVisualHeight() { return visualHeight; }
     public void setVisualWidth(int percent) { visualWidth = percent; }
-    public int getVisualWidth() { return visualWidth; }
 
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {

@@ -33,10 +33,6 @@ public final class FamilyTreeTracker {
         return ENTRIES.get(villager);
     }
 
-    public static int size() {
-        return ENTRIES.size();
-    }
-
     public record Entry(String name, @Nullable UUID spouse, @Nullable UUID parent, @Nullable UUID parent2) {
     }
 }

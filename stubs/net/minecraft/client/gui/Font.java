@@ -1,17 +1,11 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.Font, written for this project; not the game's code.
 package net.minecraft.client.gui;
 
-import net.minecraft.network.chat.Component;
-
 /** A fixed-width font: 6 pixels per character, 9 per line. */
 public class Font {
     public final int lineHeight = 9;
 
     public int width(String text) {
         return text.length() * 6;
-    }
-
-    public int width(Component text) {
-        return width(text.getString());
     }
 }

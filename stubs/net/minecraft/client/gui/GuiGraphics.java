@@ -19,18 +19,6 @@ public class GuiGraphics {
         this.bufferSource = bufferSource;
     }
 
-    public int guiWidth() {
-        return minecraft.getWindowGuiWidth();
-    }
-
-    public int guiHeight() {
-        return minecraft.getWindowGuiHeight();
-    }
-
-    public MultiBufferSource.BufferSource bufferSource() {
-        return bufferSource;
-    }
-
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
         fills++;
     }
@@ -52,20 +40,8 @@ public class GuiGraphics {
         return x + font.width(text) + (dropShadow ? 1 : 0);
     }
 
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text.getString(), x, y, color, true);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
-        return drawString(font, text.getString(), x, y, color, dropShadow);
-    }
-
     /** Host side: the text drawn so far, in order. */
     public List<String> getDrawnText() {
         return drawnText;
-    }
-
-    public int getFillCount() {
-        return fills;
     }
 }

@@ -28,10 +28,6 @@ public abstract class AgeableListModel<E extends Entity> extends EntityModel<E> 
         this.bodyYOffset = bodyYOffset;
     }
 
-    protected AgeableListModel() {
-        this(RenderType::entityCutoutNoCull, false, 5.0F, 2.0F, 2.0F, 2.0F, 24.0F);
-    }
-
     @Override
     public void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) {
         if (young) {

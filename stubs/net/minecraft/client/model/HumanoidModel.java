@@ -152,31 +152,6 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> i
         }
     }
 
-    public void copyPropertiesTo(HumanoidModel<T> model) {
-        super.copyPropertiesTo(model);
-        model.leftArmPose = leftArmPose;
-        model.rightArmPose = rightArmPose;
-        model.crouching = crouching;
-        model.swimAmount = swimAmount;
-        model.head.copyFrom(head);
-        model.hat.copyFrom(hat);
-        model.body.copyFrom(body);
-        model.rightArm.copyFrom(rightArm);
-        model.leftArm.copyFrom(leftArm);
-        model.rightLeg.copyFrom(rightLeg);
-        model.leftLeg.copyFrom(leftLeg);
-    }
-
-    public void setAllVisible(boolean visible) {
-        head.visible = visible;
-        hat.visible = visible;
-        body.visible = visible;
-        rightArm.visible = visible;
-        leftArm.visible = visible;
-        rightLeg.visible = visible;
-        leftLeg.visible = visible;
-    }
-
     @Override
     public void translateToHand(HumanoidArm side, PoseStack poseStack) {
         getArm(side).translateAndRotate(poseStack);
@@ -184,11 +159,6 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> i
 
     protected ModelPart getArm(HumanoidArm side) {
         return side == HumanoidArm.LEFT ? leftArm : rightArm;
-    }
-
-    @Override
-    public ModelPart getHead() {
-        return head;
     }
 
     public enum ArmPose {
@@ -207,10 +177,6 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> i
 
         ArmPose(boolean twoHanded) {
             this.twoHanded = twoHanded;
-        }
-
-        public boolean isTwoHanded() {
-            return twoHanded;
         }
     }
 }

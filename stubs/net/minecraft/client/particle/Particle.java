@@ -6,7 +6,6 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.phys.Vec3;
 
 /** A client-only effect: moves by its velocity each tick (no block collisions here) until its lifetime ends. */
 public abstract class Particle {
@@ -36,7 +35,6 @@ public abstract class Particle {
     protected float roll;
     protected float oRoll;
     protected float friction = 0.98F;
-    protected boolean speedUpWhenYMotionIsBlocked;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.level = level;
@@ -55,40 +53,10 @@ public abstract class Particle {
         this.zd = zSpeed;
     }
 
-    public Particle setPower(float multiplier) {
-        xd *= multiplier;
-        yd = (yd - 0.1F) * multiplier + 0.1F;
-        zd *= multiplier;
-        return this;
-    }
-
-    public void setParticleSpeed(double xd, double yd, double zd) {
-        this.xd = xd;
-        this.yd = yd;
-        this.zd = zd;
-    }
-
-    public Particle scale(float scale) {
-        setSize(0.2F * scale, 0.2F * scale);
-        return this;
-    }
-
     public void setColor(float red, float green, float blue) {
         this.rCol = red;
         this.gCol = green;
         this.bCol = blue;
-    }
-
-    protected void setAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
-    public void setLifetime(int lifetime) {
-        this.lifetime = lifetime;
-    }
-
-    public int getLifetime() {
-        return lifetime;
     }
 
     public void tick() {
@@ -141,9 +109,5 @@ public abstract class Particle {
 
     public boolean isAlive() {
         return !removed;
-    }
-
-    public Vec3 getPos() {
-        return new Vec3(x, y, z);
     }
 }

@@ -45,12 +45,6 @@ public abstract class SingleQuadParticle extends Particle {
         return quadSize;
     }
 
-    @Override
-    public Particle scale(float scale) {
-        quadSize *= scale;
-        return super.scale(scale);
-    }
-
     protected abstract float getU0();
 
     protected abstract float getU1();

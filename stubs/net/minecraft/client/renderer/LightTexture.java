@@ -13,8 +13,4 @@ public class LightTexture {
     public static int block(int packedLight) {
         return (packedLight & 0xFFFF) >> 4;
     }
-
-    public static int sky(int packedLight) {
-        return packedLight >> 20 & 0xFFFF;
-    }
 }

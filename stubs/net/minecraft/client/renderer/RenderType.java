@@ -23,10 +23,6 @@ public class RenderType {
         return CACHE.computeIfAbsent(name + "[" + texture + "]", key -> new RenderType(name, texture));
     }
 
-    public static RenderType entitySolid(ResourceLocation location) {
-        return of("entity_solid", location);
-    }
-
     public static RenderType entityCutout(ResourceLocation location) {
         return of("entity_cutout", location);
     }
@@ -39,36 +35,12 @@ public class RenderType {
         return entityCutoutNoCull(location, true);
     }
 
-    public static RenderType entityTranslucent(ResourceLocation location, boolean outline) {
-        return of(outline ? "entity_translucent" : "entity_translucent_no_outline", location);
-    }
-
-    public static RenderType entityTranslucent(ResourceLocation location) {
-        return entityTranslucent(location, true);
-    }
-
-    public static RenderType entityTranslucentCull(ResourceLocation location) {
-        return of("entity_translucent_cull", location);
-    }
-
-    public static RenderType entityTranslucentEmissive(ResourceLocation location) {
-        return of("entity_translucent_emissive", location);
-    }
-
     public static RenderType eyes(ResourceLocation location) {
         return of("eyes", location);
     }
 
-    public static RenderType energySwirl(ResourceLocation location, float u, float v) {
-        return of("energy_swirl", location);
-    }
-
     public static RenderType itemEntityTranslucentCull(ResourceLocation location) {
         return of("item_entity_translucent_cull", location);
-    }
-
-    public String name() {
-        return name;
     }
 
     @Nullable

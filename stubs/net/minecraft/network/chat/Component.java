@@ -1,17 +1,9 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.network.chat.Component, written for this project; not the game's code.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     /** The text as shown: translations looked up in the loaded language, arguments filled in. */
     String getString();
-
-    List<Component> getSiblings();
-
-    default MutableComponent copy() {
-        return MutableComponent.of(this);
-    }
 
     static MutableComponent empty() {
         return literal("");

@@ -21,36 +21,9 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    static MutableComponent of(Component other) {
-        if (other instanceof MutableComponent m) {
-            MutableComponent copy = new MutableComponent(m.text, m.key, m.args);
-            copy.siblings.addAll(m.siblings);
-            return copy;
-        }
-        return new MutableComponent(other.getString(), null, new Object[0]);
-    }
-
     /** The translation key, or null for literal text. */
     public String getKey() {
         return key;
-    }
-
-    public Object[] getArgs() {
-        return args;
-    }
-
-    public MutableComponent append(String literal) {
-        return append(Component.literal(literal));
-    }
-
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return siblings;
     }
 
     @Override

@@ -2,11 +2,4 @@
 package net.minecraft.network.syncher;
 
 public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
-    public int getId() {
-        return id;
-    }
-
-    public EntityDataSerializer<T> getSerializer() {
-        return serializer;
-    }
 }

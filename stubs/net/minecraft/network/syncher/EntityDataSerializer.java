@@ -6,10 +6,6 @@ public interface EntityDataSerializer<T> {
         return new EntityDataAccessor<>(id, this);
     }
 
-    default T copy(T value) {
-        return value;
-    }
-
     static <T> EntityDataSerializer<T> simple() {
         return new EntityDataSerializer<T>() { };
     }

@@ -49,10 +49,6 @@ public class SynchedEntityData {
         return (DataItem<T>) item;
     }
 
-    public boolean hasItem(EntityDataAccessor<?> accessor) {
-        return items.containsKey(accessor.id());
-    }
-
     public <T> T get(EntityDataAccessor<T> accessor) {
         return getItem(accessor).value;
     }
@@ -69,10 +65,6 @@ public class SynchedEntityData {
             dirty = true;
             entity.onSyncedDataUpdated(accessor);
         }
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     private static final class DataItem<T> {

@@ -30,7 +30,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.WorldGenLevel;
@@ -89,18 +88,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return poiManager;
     }
 
-    /** Natural spawning of monsters / of creatures on or off (both on by default). */
-    public void setSpawnSettings(boolean spawnEnemies, boolean spawnFriendlies) {
-        this.spawnEnemies = spawnEnemies;
-        this.spawnFriendlies = spawnFriendlies;
-    }
-
     public BlockPos getSharedSpawnPos() {
         return spawnPos;
-    }
-
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.spawnPos = pos.immutable();
     }
 
     // ---- saving and loading ----
@@ -310,12 +299,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return result;
     }
 
-    @Nullable
-    public ServerPlayer getRandomPlayer() {
-        List<ServerPlayer> alive = getPlayers(Player::isAlive);
-        return alive.isEmpty() ? null : alive.get(random.nextInt(alive.size()));
-    }
-
     // ---- blocks, villages ----
 
     @Override
@@ -327,16 +310,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         LOGGER.info("Block set at {} {} {}: {}", pos.getX(), pos.getY(), pos.getZ(), newState);
     }
 
-    public boolean isVillage(BlockPos pos) {
-        return isCloseToVillage(pos, 1);
-    }
-
     public boolean isCloseToVillage(BlockPos pos, int sections) {
         return sections <= 6 && poiManager.sectionsToVillage(pos) <= sections;
-    }
-
-    public int sectionsToVillage(BlockPos pos) {
-        return poiManager.sectionsToVillage(pos);
     }
 
     @Override
@@ -351,11 +326,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
-    /** Blocks being broken, by breaker entity id (from destroyBlockProgress). */
-    public Map<Integer, BlockPos> getBreakingBlocks() {
-        return breakingBlocks;
-    }
-
     // ---- particles ----
 
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
@@ -363,25 +333,5 @@ public class ServerLevel extends Level implements WorldGenLevel {
         particleCounts.merge(id, Math.max(1, count), Integer::sum);
         LOGGER.debug("particles {} x{} at {} {} {}", id, count, fmt(x), fmt(y), fmt(z));
         return players.size();
-    }
-
-    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance, double x, double y, double z,
-            int count, double xDist, double yDist, double zDist, double speed) {
-        if (player.level() != this || player.distanceToSqr(x, y, z) > (longDistance ? 512.0 * 512.0 : 32.0 * 32.0)) {
-            return false;
-        }
-        ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type.getType());
-        particleCounts.merge(id, Math.max(1, count), Integer::sum);
-        return true;
-    }
-
-    /** Particles sent so far, by particle type id. */
-    public Map<ResourceLocation, Integer> getParticleCounts() {
-        return particleCounts;
-    }
-
-    @Override
-    public long getSeed() {
-        return super.getSeed();
     }
 }

@@ -39,10 +39,6 @@ public class ServerPlayer extends Player implements CommandSource {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public ServerLevel serverLevel() {
         return (ServerLevel) this.level();
     }

@@ -11,10 +11,6 @@ public interface WeightedEntry {
             this.weight = Weight.of(weight);
         }
 
-        public IntrusiveBase(Weight weight) {
-            this.weight = weight;
-        }
-
         @Override
         public Weight getWeight() {
             return weight;

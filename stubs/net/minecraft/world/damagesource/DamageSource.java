@@ -26,10 +26,6 @@ public class DamageSource {
         this.damageSourcePosition = position;
     }
 
-    public boolean isDirect() {
-        return causingEntity == directEntity;
-    }
-
     @Nullable
     public Entity getDirectEntity() {
         return directEntity;
@@ -38,18 +34,6 @@ public class DamageSource {
     @Nullable
     public Entity getEntity() {
         return causingEntity;
-    }
-
-    public String getMsgId() {
-        return type.msgId();
-    }
-
-    @Nullable
-    public Vec3 getSourcePosition() {
-        if (damageSourcePosition != null) {
-            return damageSourcePosition;
-        }
-        return directEntity != null ? directEntity.position() : null;
     }
 
     public DamageType type() {

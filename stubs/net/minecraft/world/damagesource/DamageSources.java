@@ -20,10 +20,6 @@ public class DamageSources {
         return new DamageSource(key, entity, entity, null);
     }
 
-    public DamageSource source(ResourceKey<DamageType> key, @Nullable Entity causingEntity, @Nullable Entity directEntity) {
-        return new DamageSource(key, causingEntity, directEntity, null);
-    }
-
     public DamageSource inFire() {
         return source(DamageTypes.IN_FIRE);
     }
@@ -48,10 +44,6 @@ public class DamageSources {
         return source(DamageTypes.GENERIC);
     }
 
-    public DamageSource genericKill() {
-        return source(DamageTypes.GENERIC_KILL);
-    }
-
     public DamageSource magic() {
         return source(DamageTypes.MAGIC);
     }
@@ -66,10 +58,6 @@ public class DamageSources {
 
     public DamageSource playerAttack(Player player) {
         return source(DamageTypes.PLAYER_ATTACK, player);
-    }
-
-    public DamageSource mobProjectile(Entity projectile, @Nullable LivingEntity thrower) {
-        return new DamageSource(DamageTypes.MOB_PROJECTILE, projectile, thrower, null);
     }
 
     public DamageSource thrown(Entity causingEntity, @Nullable Entity directEntity) {

@@ -37,18 +37,6 @@ public class MobEffect {
         return false;
     }
 
-    public MobEffectCategory getCategory() {
-        return category;
-    }
-
-    public boolean isBeneficial() {
-        return category == MobEffectCategory.BENEFICIAL;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation operation) {
         attributeModifiers.put(attribute, new AttributeModifier(id, amount, operation));
         return this;

@@ -22,16 +22,6 @@ public abstract class AgeableMob extends PathfinderMob {
         builder.define(DATA_BABY_ID, false);
     }
 
-    /** Abstract in the real game; here a default so the stand-in's animals need not all declare it. */
-    @javax.annotation.Nullable
-    public AgeableMob getBreedOffspring(net.minecraft.server.level.ServerLevel level, AgeableMob otherParent) {
-        return null;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
     public void setAge(int age) {
         this.age = age;
         entityData.set(DATA_BABY_ID, age < 0);

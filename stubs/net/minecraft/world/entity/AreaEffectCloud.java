@@ -56,21 +56,8 @@ public class AreaEffectCloud extends Entity {
         this.particle = particle;
     }
 
-    @Nullable
-    public ParticleOptions getParticle() {
-        return particle;
-    }
-
-    public boolean isWaiting() {
-        return entityData.get(DATA_WAITING);
-    }
-
     protected void setWaiting(boolean waiting) {
         entityData.set(DATA_WAITING, waiting);
-    }
-
-    public int getDuration() {
-        return duration;
     }
 
     public void setDuration(int duration) {
@@ -83,10 +70,6 @@ public class AreaEffectCloud extends Entity {
 
     public void setWaitTime(int waitTime) {
         this.waitTime = waitTime;
-    }
-
-    public float getRadiusPerTick() {
-        return radiusPerTick;
     }
 
     public void setRadiusPerTick(float radiusPerTick) {

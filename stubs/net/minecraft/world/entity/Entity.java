@@ -19,7 +19,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.FluidTags;
@@ -111,30 +110,14 @@ public abstract class Entity implements SyncedDataHolder {
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
     }
 
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
     // ---- identity ----
 
     public int getId() {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public UUID getUUID() {
         return uuid;
-    }
-
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
-    }
-
-    public String getStringUUID() {
-        return uuid.toString();
     }
 
     public EntityType<?> getType() {
@@ -147,11 +130,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    @Nullable
-    public MinecraftServer getServer() {
-        return level.getServer();
     }
 
     public RegistryAccess registryAccess() {
@@ -174,14 +152,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public Set<String> getTags() {
         return tags;
-    }
-
-    public boolean addTag(String tag) {
-        return tags.size() < 1024 && tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
     }
 
     /** NeoForge's IEntityExtension data, saved under "NeoForgeData". */
@@ -222,10 +192,6 @@ public abstract class Entity implements SyncedDataHolder {
         return getX((2.0D * random.nextDouble() - 1.0D) * scale);
     }
 
-    public double getRandomY() {
-        return getY(random.nextDouble());
-    }
-
     public double getRandomZ(double scale) {
         return getZ((2.0D * random.nextDouble() - 1.0D) * scale);
     }
@@ -248,10 +214,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public int getBlockZ() {
         return blockPosition.getZ();
-    }
-
-    public BlockPos getOnPos() {
-        return BlockPos.containing(position.x, position.y - 0.2D, position.z);
     }
 
     public final void setPosRaw(double x, double y, double z) {
@@ -296,18 +258,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void moveTo(double x, double y, double z) {
         moveTo(x, y, z, getYRot(), getXRot());
-    }
-
-    public void moveTo(Vec3 pos) {
-        moveTo(pos.x, pos.y, pos.z);
-    }
-
-    public void moveTo(BlockPos pos, float yRot, float xRot) {
-        moveTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, yRot, xRot);
-    }
-
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        moveTo(x, y, z, yRot % 360.0F, Mth.clamp(xRot, -90.0F, 90.0F));
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -355,10 +305,6 @@ public abstract class Entity implements SyncedDataHolder {
     public void setYBodyRot(float yBodyRot) {
     }
 
-    public float getVisualRotationYInDegrees() {
-        return getYRot();
-    }
-
     public Vec3 getDeltaMovement() {
         return deltaMovement;
     }
@@ -381,13 +327,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void setOnGround(boolean onGround) {
         this.onGround = onGround;
-    }
-
-    /** Moves by the given offset, no collisions. */
-    public void move(MoverType type, Vec3 movement) {
-        if (noPhysics || !movement.equals(Vec3.ZERO)) {
-            setPos(getX() + movement.x, getY() + movement.y, getZ() + movement.z);
-        }
     }
 
     // ---- dimensions ----
@@ -419,10 +358,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public final Vec3 getEyePosition() {
         return new Vec3(getX(), getEyeY(), getZ());
-    }
-
-    public final Vec3 getEyePosition(float partialTick) {
-        return getEyePosition();
     }
 
     public Vec3 getViewVector(float partialTick) {
@@ -460,10 +395,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public double distanceToSqr(Vec3 vec) {
         return distanceToSqr(vec.x, vec.y, vec.z);
-    }
-
-    public boolean closerThan(Entity entity, double distance) {
-        return distanceToSqr(entity) < distance * distance;
     }
 
     // ---- ticking ----
@@ -508,16 +439,8 @@ public abstract class Entity implements SyncedDataHolder {
         return level.getFluidState(blockPosition).is(FluidTags.WATER);
     }
 
-    public boolean isInWaterOrRain() {
-        return isInWater();
-    }
-
     public boolean isInWaterRainOrBubble() {
         return isInWater();
-    }
-
-    public boolean isUnderWater() {
-        return level.getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).is(FluidTags.WATER);
     }
 
     public boolean isInLava() {
@@ -580,10 +503,6 @@ public abstract class Entity implements SyncedDataHolder {
         return type.fireImmune();
     }
 
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
-    }
-
     public void setRemainingFireTicks(int ticks) {
         remainingFireTicks = ticks;
     }
@@ -614,10 +533,6 @@ public abstract class Entity implements SyncedDataHolder {
         return false;
     }
 
-    public boolean isPushable() {
-        return false;
-    }
-
     public boolean isAttackable() {
         return true;
     }
@@ -638,10 +553,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     protected void markHurt() {
         hurtMarked = true;
-    }
-
-    public void kill() {
-        remove(RemovalReason.KILLED);
     }
 
     // ---- names ----
@@ -815,19 +726,6 @@ public abstract class Entity implements SyncedDataHolder {
         return passengers.contains(entity);
     }
 
-    @Nullable
-    public LivingEntity getControllingPassenger() {
-        return null;
-    }
-
-    public Entity getRootVehicle() {
-        Entity e = this;
-        while (e.isPassenger()) {
-            e = e.getVehicle();
-        }
-        return e;
-    }
-
     public void positionRider(Entity passenger) {
         positionRider(passenger, Entity::setPos);
     }
@@ -877,10 +775,6 @@ public abstract class Entity implements SyncedDataHolder {
         if (!isSilent()) {
             level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
         }
-    }
-
-    public void playSound(SoundEvent sound) {
-        playSound(sound, 1.0F, 1.0F);
     }
 
     @Nullable
@@ -1049,10 +943,6 @@ public abstract class Entity implements SyncedDataHolder {
 
         public boolean shouldDestroy() {
             return destroy;
-        }
-
-        public boolean shouldSave() {
-            return save;
         }
     }
 }

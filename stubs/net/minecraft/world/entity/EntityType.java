@@ -211,36 +211,16 @@ public class EntityType<T extends Entity> {
         return serialize;
     }
 
-    public boolean canSummon() {
-        return summon;
-    }
-
     public boolean fireImmune() {
         return fireImmune;
-    }
-
-    public boolean canSpawnFarFromPlayer() {
-        return canSpawnFarFromPlayer;
     }
 
     public int clientTrackingRange() {
         return clientTrackingRange;
     }
 
-    public int updateInterval() {
-        return updateInterval;
-    }
-
     public EntityDimensions getDimensions() {
         return dimensions;
-    }
-
-    public float getWidth() {
-        return dimensions.width();
-    }
-
-    public float getHeight() {
-        return dimensions.height();
     }
 
     public String getDescriptionId() {

@@ -30,31 +30,6 @@ public enum EquipmentSlot {
         return index;
     }
 
-    public int getFilterFlag() {
-        return filterFlag;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getSerializedName() {
-        return name;
-    }
-
-    public boolean isArmor() {
-        return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR;
-    }
-
-    public static EquipmentSlot byName(String targetName) {
-        for (EquipmentSlot slot : values()) {
-            if (slot.name.equals(targetName)) {
-                return slot;
-            }
-        }
-        throw new IllegalArgumentException("Invalid slot '" + targetName + "'");
-    }
-
     public enum Type {
         HAND,
         HUMANOID_ARMOR,

@@ -32,7 +32,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -58,7 +57,6 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRot;
     public float yBodyRotO;
     public float yHeadRot;
-    public float yHeadRotO;
     public int hurtTime;
     public int deathTime;
     public boolean swinging;
@@ -111,10 +109,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- attributes and health ----
 
-    public AttributeMap getAttributes() {
-        return attributes;
-    }
-
     @Nullable
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.getInstance(attribute);
@@ -122,10 +116,6 @@ public abstract class LivingEntity extends Entity {
 
     public double getAttributeValue(Holder<Attribute> attribute) {
         return attributes.getValue(attribute);
-    }
-
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
     }
 
     public float getHealth() {
@@ -178,10 +168,6 @@ public abstract class LivingEntity extends Entity {
         return super.getDimensions(pose).scale(getScale());
     }
 
-    public float getSpeed() {
-        return speed;
-    }
-
     public void setSpeed(float speed) {
         this.speed = speed;
     }
@@ -204,11 +190,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
-    public boolean isPushable() {
-        return isAlive() && !isSpectator();
-    }
-
-    @Override
     public float getYHeadRot() {
         return yHeadRot;
     }
@@ -224,8 +205,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- equipment ----
-
-    public abstract Iterable<ItemStack> getArmorSlots();
 
     public abstract ItemStack getItemBySlot(EquipmentSlot slot);
 
@@ -257,21 +236,9 @@ public abstract class LivingEntity extends Entity {
         return predicate.test(getMainHandItem()) || predicate.test(getOffhandItem());
     }
 
-    public boolean hasItemInSlot(EquipmentSlot slot) {
-        return !getItemBySlot(slot).isEmpty();
-    }
-
     public void swing(InteractionHand hand) {
         swinging = true;
         swingingArm = hand;
-    }
-
-    public boolean isBlocking() {
-        return false;
-    }
-
-    public boolean isUsingItem() {
-        return false;
     }
 
     /** Moves item attribute modifiers over when a slot's stack changed since the last tick. */
@@ -353,14 +320,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.get(effect);
     }
 
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return activeEffects.values();
-    }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        return activeEffects;
-    }
-
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance removed = activeEffects.remove(effect);
         if (removed != null) {
@@ -368,16 +327,6 @@ public abstract class LivingEntity extends Entity {
             return true;
         }
         return false;
-    }
-
-    public boolean removeAllEffects() {
-        if (activeEffects.isEmpty()) {
-            return false;
-        }
-        for (MobEffectInstance instance : new ArrayList<>(activeEffects.values())) {
-            removeEffect(instance.getEffect());
-        }
-        return true;
     }
 
     protected void tickEffects() {
@@ -411,11 +360,6 @@ public abstract class LivingEntity extends Entity {
     public void setLastHurtByMob(@Nullable LivingEntity entity) {
         lastHurtByMob = entity;
         lastHurtByMobTimestamp = tickCount;
-    }
-
-    public void setLastHurtByPlayer(@Nullable Player player) {
-        lastHurtByPlayer = player;
-        lastHurtByPlayerTime = tickCount;
     }
 
     @Nullable
@@ -669,10 +613,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- sleeping ----
-
-    public Optional<BlockPos> getSleepingPos() {
-        return sleepingPos;
-    }
 
     public boolean isSleeping() {
         return sleepingPos.isPresent();

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
@@ -393,15 +392,6 @@ public abstract class Mob extends LivingEntity implements Targeting {
     // ---- equipment ----
 
     @Override
-    public Iterable<ItemStack> getArmorSlots() {
-        return List.of(armorItems);
-    }
-
-    public Iterable<ItemStack> getHandSlots() {
-        return List.of(handItems);
-    }
-
-    @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return switch (slot.getType()) {
             case HAND -> handItems[slot.getIndex()];
@@ -419,20 +409,12 @@ public abstract class Mob extends LivingEntity implements Targeting {
         }
     }
 
-    public ItemStack getBodyArmorItem() {
-        return bodyArmorItem;
-    }
-
     public void setDropChance(EquipmentSlot slot, float chance) {
         switch (slot.getType()) {
             case HAND -> handDropChances[slot.getIndex()] = chance;
             case HUMANOID_ARMOR -> armorDropChances[slot.getIndex()] = chance;
             case ANIMAL_ARMOR -> bodyArmorDropChance = chance;
         }
-    }
-
-    public void setGuaranteedDrop(EquipmentSlot slot) {
-        setDropChance(slot, 2.0F);
     }
 
     protected float getEquipmentDropChance(EquipmentSlot slot) {

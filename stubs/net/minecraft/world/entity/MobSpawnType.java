@@ -23,8 +23,4 @@ public enum MobSpawnType {
     public static boolean isSpawner(MobSpawnType spawnType) {
         return spawnType == SPAWNER || spawnType == TRIAL_SPAWNER;
     }
-
-    public static boolean ignoresLightRequirements(MobSpawnType spawnType) {
-        return spawnType == TRIAL_SPAWNER;
-    }
 }

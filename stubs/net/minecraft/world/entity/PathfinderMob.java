@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
 
 public abstract class PathfinderMob extends Mob {
     private BlockPos restrictCenter = BlockPos.ZERO;
@@ -13,40 +12,7 @@ public abstract class PathfinderMob extends Mob {
         super(entityType, level);
     }
 
-    public float getWalkTargetValue(BlockPos pos) {
-        return getWalkTargetValue(pos, level());
-    }
-
-    public float getWalkTargetValue(BlockPos pos, LevelReader level) {
-        return 0.0F;
-    }
-
-    public boolean isPathFinding() {
-        return !getNavigation().isDone();
-    }
-
-    public boolean isWithinRestriction() {
-        return isWithinRestriction(blockPosition());
-    }
-
     public boolean isWithinRestriction(BlockPos pos) {
         return restrictRadius == -1.0F || restrictCenter.distSqr(pos) < (double) (restrictRadius * restrictRadius);
-    }
-
-    public void restrictTo(BlockPos pos, int distance) {
-        restrictCenter = pos;
-        restrictRadius = distance;
-    }
-
-    public BlockPos getRestrictCenter() {
-        return restrictCenter;
-    }
-
-    public float getRestrictRadius() {
-        return restrictRadius;
-    }
-
-    public boolean hasRestriction() {
-        return restrictRadius != -1.0F;
     }
 }

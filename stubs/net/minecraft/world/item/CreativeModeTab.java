@@ -25,14 +25,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     /** Runs the tab's own generator; the host then lets BuildCreativeModeTabContentsEvent add to the same output. */
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();
@@ -66,14 +58,6 @@ public class CreativeModeTab {
 
     public interface Output {
         void accept(ItemStack stack, TabVisibility visibility);
-
-        default void accept(ItemStack stack) {
-            accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS);
-        }
-
-        default void accept(ItemLike item, TabVisibility visibility) {
-            accept(new ItemStack(item), visibility);
-        }
 
         default void accept(ItemLike item) {
             accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS);

@@ -16,10 +16,6 @@ public class DiggerItem extends TieredItem {
         this.blocks = blocks;
     }
 
-    public TagKey<Block> getMineableBlocks() {
-        return blocks;
-    }
-
     /** Adds (tier bonus + damage) to the holder's attack damage and speed to its attack speed. */
     public static ItemAttributeModifiers createAttributes(Tier tier, float attackDamage, float attackSpeed) {
         return ItemAttributeModifiers.builder()

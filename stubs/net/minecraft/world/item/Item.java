@@ -32,10 +32,6 @@ public class Item implements ItemLike {
         return this;
     }
 
-    public int getDefaultMaxStackSize() {
-        return maxStackSize;
-    }
-
     /** The durability of a fresh stack (0: not damageable). */
     public int getMaxDamage(ItemStack stack) {
         return maxDamage;

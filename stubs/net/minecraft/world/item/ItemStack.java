@@ -74,16 +74,8 @@ public final class ItemStack {
         }
     }
 
-    public int getMaxStackSize() {
-        return getItem().getDefaultMaxStackSize();
-    }
-
     public boolean is(Item other) {
         return getItem() == other;
-    }
-
-    public boolean is(Holder<Item> other) {
-        return getItem() == other.value();
     }
 
     @SuppressWarnings("unchecked")
@@ -98,10 +90,6 @@ public final class ItemStack {
         @SuppressWarnings("unchecked")
         T old = (T) (value == null ? components.remove(type) : components.put(type, value));
         return old;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
     }
 
     public boolean isDamageableItem() {
@@ -142,16 +130,6 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, count);
         copy.components.putAll(components);
         return copy;
-    }
-
-    public ItemStack copyWithCount(int count) {
-        ItemStack copy = copy();
-        copy.setCount(count);
-        return copy;
-    }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.is(b.getItem());
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
@@ -197,10 +175,6 @@ public final class ItemStack {
             tag.put("components", componentsTag);
         }
         return tag;
-    }
-
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries);
     }
 
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {

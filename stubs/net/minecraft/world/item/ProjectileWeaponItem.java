@@ -5,6 +5,4 @@ public abstract class ProjectileWeaponItem extends Item {
     public ProjectileWeaponItem(Item.Properties properties) {
         super(properties);
     }
-
-    public abstract int getDefaultProjectileRange();
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
-import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -48,19 +47,6 @@ public class SpawnEggItem extends Item {
             }
         }
         return InteractionResult.CONSUME;
-    }
-
-    public int getColor(int tintIndex) {
-        return tintIndex == 0 ? backgroundColor : highlightColor;
-    }
-
-    @Nullable
-    public static SpawnEggItem byId(@Nullable EntityType<?> type) {
-        return BY_ID.get(type);
-    }
-
-    public static Iterable<SpawnEggItem> eggs() {
-        return BY_ID.values();
     }
 
     public EntityType<?> getType(ItemStack stack) {

@@ -27,17 +27,7 @@ public enum Tiers implements Tier {
     }
 
     @Override
-    public float getSpeed() {
-        return speed;
-    }
-
-    @Override
     public float getAttackDamageBonus() {
         return damage;
-    }
-
-    @Override
-    public int getEnchantmentValue() {
-        return enchantmentValue;
     }
 }

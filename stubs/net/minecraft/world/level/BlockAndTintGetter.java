@@ -6,10 +6,6 @@ import net.minecraft.core.BlockPos;
 public interface BlockAndTintGetter extends BlockGetter {
     int getBrightness(LightLayer lightLayer, BlockPos pos);
 
-    default int getRawBrightness(BlockPos pos, int amount) {
-        return Math.max(getBrightness(LightLayer.BLOCK, pos), getBrightness(LightLayer.SKY, pos) - amount);
-    }
-
     default boolean canSeeSky(BlockPos pos) {
         return getBrightness(LightLayer.SKY, pos) >= getMaxLightLevel();
     }

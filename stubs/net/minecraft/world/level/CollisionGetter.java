@@ -8,10 +8,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 
 public interface CollisionGetter extends BlockGetter {
-    default boolean noCollision(AABB box) {
-        return noCollision(null, box);
-    }
-
     default boolean noCollision(Entity entity) {
         return noCollision(entity, entity.getBoundingBox());
     }

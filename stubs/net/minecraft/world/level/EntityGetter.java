@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.level.EntityGetter, written for this project; not the game's code.
 package net.minecraft.world.level;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.world.entity.Entity;
@@ -18,10 +16,6 @@ public interface EntityGetter {
     <T extends Entity> List<T> getEntitiesOfClass(Class<T> entityClass, AABB box, Predicate<? super T> predicate);
 
     List<? extends Player> players();
-
-    default List<Entity> getEntities(@Nullable Entity except, AABB box) {
-        return getEntities(except, box, e -> true);
-    }
 
     default <T extends Entity> List<T> getEntitiesOfClass(Class<T> entityClass, AABB box) {
         return getEntitiesOfClass(entityClass, box, e -> true);
@@ -54,35 +48,6 @@ public interface EntityGetter {
         return getNearestPlayer(x, y, z, distance, predicate);
     }
 
-    default boolean hasNearbyAlivePlayer(double x, double y, double z, double distance) {
-        for (Player player : players()) {
-            if (!player.isSpectator() && player.isAlive() && player.distanceToSqr(x, y, z) < distance * distance) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Nullable
-    default Player getPlayerByUUID(UUID uuid) {
-        for (Player player : players()) {
-            if (uuid.equals(player.getUUID())) {
-                return player;
-            }
-        }
-        return null;
-    }
-
-    @Nullable
-    default Player getNearestPlayer(TargetingConditions conditions, LivingEntity source) {
-        return getNearestEntity(players(), conditions, source, source.getX(), source.getY(), source.getZ());
-    }
-
-    @Nullable
-    default Player getNearestPlayer(TargetingConditions conditions, LivingEntity source, double x, double y, double z) {
-        return getNearestEntity(players(), conditions, source, x, y, z);
-    }
-
     @Nullable
     default <T extends LivingEntity> T getNearestEntity(Class<? extends T> entityClass, TargetingConditions conditions,
             @Nullable LivingEntity source, double x, double y, double z, AABB box) {
@@ -104,25 +69,5 @@ public interface EntityGetter {
             }
         }
         return nearest;
-    }
-
-    default List<Player> getNearbyPlayers(TargetingConditions conditions, LivingEntity source, AABB box) {
-        List<Player> result = new ArrayList<>();
-        for (Player player : players()) {
-            if (box.contains(player.getX(), player.getY(), player.getZ()) && conditions.test(source, player)) {
-                result.add(player);
-            }
-        }
-        return result;
-    }
-
-    default <T extends LivingEntity> List<T> getNearbyEntities(Class<T> entityClass, TargetingConditions conditions, LivingEntity source, AABB box) {
-        List<T> result = new ArrayList<>();
-        for (T candidate : getEntitiesOfClass(entityClass, box, e -> true)) {
-            if (conditions.test(source, candidate)) {
-                result.add(candidate);
-            }
-        }
-        return result;
     }
 }

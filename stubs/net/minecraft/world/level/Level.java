@@ -159,10 +159,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return SEA_LEVEL;
     }
 
-    public boolean isInWorldBounds(BlockPos pos) {
-        return !isOutsideBuildHeight(pos) && Math.abs(pos.getX()) <= 30000000 && Math.abs(pos.getZ()) <= 30000000;
-    }
-
     // ---- chunks: every chunk inside the world border counts as loaded ----
 
     @Override
@@ -178,10 +174,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override
     public ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean requireChunk) {
         return hasChunk(x, z) ? new LevelChunk(this, new ChunkPos(x, z)) : null;
-    }
-
-    public LevelChunk getChunkAt(BlockPos pos) {
-        return new LevelChunk(this, new ChunkPos(pos));
     }
 
     // ---- blocks ----
@@ -216,10 +208,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override
     public FluidState getFluidState(BlockPos pos) {
         return isOutsideBuildHeight(pos) ? Fluids.EMPTY.defaultFluidState() : getBlockState(pos).getFluidState();
-    }
-
-    public BlockState getBlockStateIfLoaded(BlockPos pos) {
-        return getBlockState(pos);
     }
 
     @Override
@@ -307,10 +295,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return changed;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, Block.UPDATE_ALL);
-    }
-
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
@@ -344,9 +328,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (removed != null) {
             removed.setRemoved();
         }
-    }
-
-    public void blockEntityChanged(BlockPos pos) {
     }
 
     /** Ticks every block entity whose block gives a ticker for this side. */
@@ -418,18 +399,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return !isDay();
     }
 
-    public boolean isRaining() {
-        return false;
-    }
-
-    public boolean isThundering() {
-        return false;
-    }
-
-    public boolean isRainingAt(BlockPos pos) {
-        return false;
-    }
-
     public float getMoonBrightness() {
         return MOON_BRIGHTNESS_PER_PHASE[getMoonPhase()];
     }
@@ -478,10 +447,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override
     public Holder<Biome> getBiome(BlockPos pos) {
         return world.biome;
-    }
-
-    public long getSeed() {
-        return world.seed;
     }
 
     // ---- entities ----
@@ -556,21 +521,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         playSeededSound(player, x, y, z, BuiltInRegistries.SOUND_EVENT.wrapAsHolder(sound), source, volume, pitch, random.nextLong());
     }
 
-    public void playSound(@Nullable Player player, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-        playSeededSound(player, x, y, z, sound, source, volume, pitch, random.nextLong());
-    }
-
     @Override
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playSound(player, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
-    }
-
-    public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source) {
-        playSound(player, pos, sound, source, 1.0F, 1.0F);
-    }
-
-    public void playSound(@Nullable Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSeededSound(player, entity, BuiltInRegistries.SOUND_EVENT.wrapAsHolder(sound), source, volume, pitch, random.nextLong());
     }
 
     public void playSeededSound(@Nullable Player player, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source,
@@ -578,13 +531,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         PlayLevelSoundEvent.AtPosition event = NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z), sound, source, volume, pitch));
         if (!event.isCanceled() && event.getSound() != null) {
             onSoundPlayed(event.getSound(), event.getSource(), x, y, z, event.getNewVolume(), event.getNewPitch(), null);
-        }
-    }
-
-    public void playSeededSound(@Nullable Player player, Entity entity, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch, long seed) {
-        PlayLevelSoundEvent.AtEntity event = NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtEntity(entity, sound, source, volume, pitch));
-        if (!event.isCanceled() && event.getSound() != null) {
-            onSoundPlayed(event.getSound(), event.getSource(), entity.getX(), entity.getY(), entity.getZ(), event.getNewVolume(), event.getNewPitch(), entity);
         }
     }
 
@@ -621,9 +567,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override
     public void gameEvent(Holder<GameEvent> gameEvent, Vec3 pos, GameEvent.Context context) {
         LOGGER.debug("game event at {}", pos);
-    }
-
-    public void broadcastEntityEvent(Entity entity, byte state) {
     }
 
     @Override

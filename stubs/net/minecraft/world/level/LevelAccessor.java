@@ -38,18 +38,11 @@ public interface LevelAccessor extends CommonLevelAccessor, LevelTimeAccess {
 
     void gameEvent(Holder<GameEvent> gameEvent, Vec3 pos, GameEvent.Context context);
 
-    default void gameEvent(@Nullable Entity entity, Holder<GameEvent> gameEvent, Vec3 pos) {
-        gameEvent(gameEvent, pos, new GameEvent.Context(entity, null));
-    }
-
     default void gameEvent(@Nullable Entity entity, Holder<GameEvent> gameEvent, BlockPos pos) {
         gameEvent(gameEvent, pos, new GameEvent.Context(entity, null));
     }
 
     default void gameEvent(Holder<GameEvent> gameEvent, BlockPos pos, GameEvent.Context context) {
         gameEvent(gameEvent, Vec3.atCenterOf(pos), context);
-    }
-
-    default void blockUpdated(BlockPos pos, net.minecraft.world.level.block.Block block) {
     }
 }

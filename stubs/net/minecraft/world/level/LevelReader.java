@@ -31,14 +31,6 @@ public interface LevelReader extends BlockAndTintGetter, CollisionGetter {
         return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
     }
 
-    default ChunkAccess getChunk(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4, ChunkStatus.FULL, true);
-    }
-
-    default ChunkAccess getChunk(int x, int z) {
-        return getChunk(x, z, ChunkStatus.FULL, true);
-    }
-
     default boolean isEmptyBlock(BlockPos pos) {
         return getBlockState(pos).isAir();
     }
@@ -58,18 +50,6 @@ public interface LevelReader extends BlockAndTintGetter, CollisionGetter {
             }
         }
         return true;
-    }
-
-    default int getMaxLocalRawBrightness(BlockPos pos) {
-        return getMaxLocalRawBrightness(pos, getSkyDarken());
-    }
-
-    default int getMaxLocalRawBrightness(BlockPos pos, int amount) {
-        return getRawBrightness(pos, amount);
-    }
-
-    default boolean isWaterAt(BlockPos pos) {
-        return getFluidState(pos).is(net.minecraft.tags.FluidTags.WATER);
     }
 
     @Deprecated

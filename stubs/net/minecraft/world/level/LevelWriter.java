@@ -15,10 +15,6 @@ public interface LevelWriter {
 
     boolean removeBlock(BlockPos pos, boolean isMoving);
 
-    default boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        return destroyBlock(pos, dropBlock, null);
-    }
-
     default boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity) {
         return destroyBlock(pos, dropBlock, entity, 512);
     }

@@ -41,16 +41,8 @@ public class AABB {
         return inflate(d, d, d);
     }
 
-    public AABB deflate(double d) {
-        return inflate(-d);
-    }
-
     public AABB move(double dx, double dy, double dz) {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
-    }
-
-    public AABB move(Vec3 v) {
-        return move(v.x, v.y, v.z);
     }
 
     public AABB expandTowards(double dx, double dy, double dz) {
@@ -92,22 +84,6 @@ public class AABB {
             if (tMin > tMax) return Optional.empty();
         }
         return Optional.of(from.add(delta[0] * tMin, delta[1] * tMin, delta[2] * tMin));
-    }
-
-    public Vec3 getCenter() {
-        return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
-    }
-
-    public double getXsize() {
-        return maxX - minX;
-    }
-
-    public double getYsize() {
-        return maxY - minY;
-    }
-
-    public double getZsize() {
-        return maxZ - minZ;
     }
 
     @Override

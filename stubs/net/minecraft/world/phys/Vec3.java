@@ -24,10 +24,6 @@ public class Vec3 implements Position {
         return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
-    public static Vec3 atLowerCornerOf(Vec3i p) {
-        return new Vec3(p.getX(), p.getY(), p.getZ());
-    }
-
     public static Vec3 atCenterOf(Vec3i p) {
         return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5);
     }
@@ -44,45 +40,17 @@ public class Vec3 implements Position {
         return add(v.x, v.y, v.z);
     }
 
-    public Vec3 subtract(double dx, double dy, double dz) {
-        return add(-dx, -dy, -dz);
-    }
-
     public Vec3 subtract(Vec3 v) {
         return add(-v.x, -v.y, -v.z);
-    }
-
-    public Vec3 vectorTo(Vec3 v) {
-        return v.subtract(this);
     }
 
     public Vec3 scale(double f) {
         return new Vec3(x * f, y * f, z * f);
     }
 
-    public Vec3 multiply(double fx, double fy, double fz) {
-        return new Vec3(x * fx, y * fy, z * fz);
-    }
-
-    public Vec3 multiply(Vec3 v) {
-        return multiply(v.x, v.y, v.z);
-    }
-
-    public Vec3 reverse() {
-        return scale(-1);
-    }
-
     public Vec3 normalize() {
         double len = Math.sqrt(x * x + y * y + z * z);
         return len < 1.0E-5 ? ZERO : new Vec3(x / len, y / len, z / len);
-    }
-
-    public double dot(Vec3 v) {
-        return x * v.x + y * v.y + z * v.z;
-    }
-
-    public Vec3 cross(Vec3 v) {
-        return new Vec3(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x);
     }
 
     public double length() {
@@ -118,21 +86,10 @@ public class Vec3 implements Position {
         return distanceToSqr(p.x(), p.y(), p.z()) < distance * distance;
     }
 
-    /** Turns about the X axis by the angle in radians. */
-    public Vec3 xRot(float angle) {
-        float c = Mth.cos(angle), s = Mth.sin(angle);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
-    }
-
     /** Turns about the Y axis by the angle in radians. */
     public Vec3 yRot(float angle) {
         float c = Mth.cos(angle), s = Mth.sin(angle);
         return new Vec3(x * c + z * s, y, z * c - x * s);
-    }
-
-    public Vec3 with(net.minecraft.core.Direction.Axis axis, double value) {
-        return new Vec3(axis == net.minecraft.core.Direction.Axis.X ? value : x,
-                axis == net.minecraft.core.Direction.Axis.Y ? value : y, axis == net.minecraft.core.Direction.Axis.Z ? value : z);
     }
 
     @Override

@@ -7,8 +7,6 @@ import javax.annotation.Nullable;
 
 /** What a config file must hold: checks and corrects a loaded file, then reads its values from it. */
 public interface IConfigSpec {
-    boolean isEmpty();
-
     boolean isCorrect(UnmodifiableCommentedConfig config);
 
     void correct(CommentedConfig config);

@@ -37,12 +37,6 @@ public final class ModConfig {
         return container.getModId();
     }
 
-    /** The file it was loaded from, or null before loading. */
-    @Nullable
-    public Path getFullPath() {
-        return fullPath;
-    }
-
     public enum Type {
         COMMON, CLIENT, SERVER, STARTUP;
 

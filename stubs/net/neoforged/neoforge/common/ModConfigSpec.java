@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.function.Supplier;
 import javax.annotation.Nullable;
@@ -44,27 +43,13 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     @Nullable
-    public String getLevelComment(List<String> path) {
-        return levelComments.get(path);
-    }
-
-    @Nullable
     public String getLevelTranslationKey(List<String> path) {
         return levelTranslationKeys.get(path);
-    }
-
-    public boolean isLoaded() {
-        return loadedConfig != null;
     }
 
     public void save() {
         if (loadedConfig == null) throw new IllegalStateException("Cannot save config value before config is loaded.");
         loadedConfig.save();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return values.isEmpty();
     }
 
     @Override
@@ -137,10 +122,6 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
-        public Builder comment(String... comment) {
-            return comment(String.join("\n", comment));
-        }
-
         public Builder translation(String translationKey) {
             this.translationKey = translationKey;
             return this;
@@ -174,17 +155,8 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new BooleanValue(fullPath(path), defaultValue));
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            Objects.requireNonNull(defaultValue, "Default value can not be null");
-            return add(new ConfigValue<>(fullPath(path), defaultValue, defaultValue.getClass()));
-        }
-
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(fullPath(path), defaultValue, min, max));
-        }
-
-        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            return add(new DoubleValue(fullPath(path), defaultValue, min, max));
         }
 
         public ModConfigSpec build() {
@@ -233,16 +205,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public T getDefault() {
             return defaultValue;
-        }
-
-        @Nullable
-        public String getComment() {
-            return comment;
-        }
-
-        @Nullable
-        public String getTranslationKey() {
-            return translationKey;
         }
 
         @Override
@@ -301,18 +263,6 @@ public class ModConfigSpec implements IConfigSpec {
         BooleanValue(List<String> path, boolean defaultValue) {
             super(path, defaultValue, Boolean.class);
         }
-
-        public boolean getAsBoolean() {
-            return get();
-        }
-
-        public boolean isTrue() {
-            return get();
-        }
-
-        public boolean isFalse() {
-            return !get();
-        }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
@@ -323,10 +273,6 @@ public class ModConfigSpec implements IConfigSpec {
             super(path, defaultValue, Integer.class);
             this.min = min;
             this.max = max;
-        }
-
-        public int getAsInt() {
-            return get();
         }
 
         @Override
@@ -345,36 +291,6 @@ public class ModConfigSpec implements IConfigSpec {
         @Override
         String rangeText() {
             return max == Integer.MAX_VALUE ? "> " + min : min == Integer.MIN_VALUE ? "< " + max : min + " ~ " + max;
-        }
-    }
-
-    public static class DoubleValue extends ConfigValue<Double> {
-        private final double min;
-        private final double max;
-
-        DoubleValue(List<String> path, double defaultValue, double min, double max) {
-            super(path, defaultValue, Double.class);
-            this.min = min;
-            this.max = max;
-        }
-
-        public double getAsDouble() {
-            return get();
-        }
-
-        @Override
-        boolean isValid(Object raw) {
-            return raw instanceof Double d && d >= min && d <= max;
-        }
-
-        @Override
-        Object correct(@Nullable Object raw) {
-            return raw instanceof Number n ? Math.max(min, Math.min(max, n.doubleValue())) : getDefault();
-        }
-
-        @Override
-        String rangeText() {
-            return max == Double.MAX_VALUE ? "> " + min : min + " ~ " + max;
         }
     }
 }

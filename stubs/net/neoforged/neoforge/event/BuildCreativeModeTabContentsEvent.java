@@ -24,24 +24,8 @@ public final class BuildCreativeModeTabContentsEvent extends Event implements IM
         this.parentEntries = parentEntries;
     }
 
-    public CreativeModeTab getTab() {
-        return tab;
-    }
-
     public ResourceKey<CreativeModeTab> getTabKey() {
         return tabKey;
-    }
-
-    public CreativeModeTab.ItemDisplayParameters getParameters() {
-        return parameters;
-    }
-
-    public boolean hasPermissions() {
-        return parameters.hasPermissions();
-    }
-
-    public Collection<ItemStack> getParentEntries() {
-        return parentEntries;
     }
 
     @Override

@@ -42,40 +42,16 @@ public abstract class PlayLevelSoundEvent extends Event implements ICancellableE
         return sound;
     }
 
-    public void setSound(@Nullable Holder<SoundEvent> sound) {
-        this.sound = sound;
-    }
-
     public SoundSource getSource() {
         return source;
-    }
-
-    public void setSource(SoundSource source) {
-        this.source = source;
-    }
-
-    public float getOriginalVolume() {
-        return originalVolume;
-    }
-
-    public float getOriginalPitch() {
-        return originalPitch;
     }
 
     public float getNewVolume() {
         return newVolume;
     }
 
-    public void setNewVolume(float newVolume) {
-        this.newVolume = newVolume;
-    }
-
     public float getNewPitch() {
         return newPitch;
-    }
-
-    public void setNewPitch(float newPitch) {
-        this.newPitch = newPitch;
     }
 
     public static class AtEntity extends PlayLevelSoundEvent {

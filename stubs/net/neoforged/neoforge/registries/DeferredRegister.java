@@ -1,8 +1,6 @@
 // Stand-in for NeoForge 21.1's net.neoforged.neoforge.registries.DeferredRegister, written for this project; not NeoForge's code.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -61,14 +59,6 @@ public class DeferredRegister<T> {
         seenRegisterEvent = true;
         Registry<T> registry = event.getRegistry(registryKey);
         entries.forEach((holder, sup) -> Registry.register(registry, holder.getId(), sup.get()));
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
     }
 
     public String getNamespace() {

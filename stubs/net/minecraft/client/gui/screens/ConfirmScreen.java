@@ -35,9 +35,4 @@ public class ConfirmScreen extends Screen {
         guiGraphics.drawCenteredString(font, title, width / 2, 70, 0xFFFFFF);
         guiGraphics.drawCenteredString(font, message, width / 2, 90, 0xFFFFFF);
     }
-
-    @Override
-    public boolean shouldCloseOnEsc() {
-        return false;
-    }
 }

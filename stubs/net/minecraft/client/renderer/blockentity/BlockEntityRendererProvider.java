@@ -3,8 +3,6 @@ package net.minecraft.client.renderer.blockentity;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -29,28 +27,8 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
             this.font = font;
         }
 
-        public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
-            return blockEntityRenderDispatcher;
-        }
-
         public ItemRenderer getItemRenderer() {
             return itemRenderer;
-        }
-
-        public EntityRenderDispatcher getEntityRenderer() {
-            return entityRenderer;
-        }
-
-        public EntityModelSet getModelSet() {
-            return modelSet;
-        }
-
-        public ModelPart bakeLayer(ModelLayerLocation layerLocation) {
-            return modelSet.bakeLayer(layerLocation);
-        }
-
-        public Font getFont() {
-            return font;
         }
     }
 }

@@ -78,10 +78,6 @@ public class EntityRenderDispatcher {
         return (EntityRenderer<? super T>) renderer;
     }
 
-    public <E extends Entity> boolean shouldRender(E entity, Frustum frustum, double camX, double camY, double camZ) {
-        return getRenderer(entity).shouldRender(entity, frustum, camX, camY, camZ);
-    }
-
     public <E extends Entity> void render(E entity, double x, double y, double z, float rotationYaw, float partialTicks,
                                           PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         EntityRenderer<? super E> renderer = getRenderer(entity);
@@ -98,10 +94,6 @@ public class EntityRenderDispatcher {
 
     public double distanceToSqr(Entity entity) {
         return camera.getPosition().distanceToSqr(entity.position());
-    }
-
-    public double distanceToSqr(double x, double y, double z) {
-        return camera.getPosition().distanceToSqr(x, y, z);
     }
 
     /** Host side: called by EntityRenderer when it draws a name tag. */

@@ -65,10 +65,6 @@ public abstract class EntityRenderer<T extends Entity> {
 
     public abstract ResourceLocation getTextureLocation(T entity);
 
-    public Font getFont() {
-        return font;
-    }
-
     protected void renderNameTag(T entity, Component displayName, PoseStack poseStack, MultiBufferSource bufferSource,
                                  int packedLight, float partialTick) {
         if (entityRenderDispatcher.distanceToSqr(entity) > 4096.0) {

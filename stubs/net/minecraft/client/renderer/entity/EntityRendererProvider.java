@@ -32,16 +32,8 @@ public interface EntityRendererProvider<T extends Entity> {
             return entityRenderDispatcher;
         }
 
-        public ItemRenderer getItemRenderer() {
-            return itemRenderer;
-        }
-
         public ItemInHandRenderer getItemInHandRenderer() {
             return itemInHandRenderer;
-        }
-
-        public EntityModelSet getModelSet() {
-            return modelSet;
         }
 
         /** Fails for a layer that no RegisterLayerDefinitions listener registered. */

@@ -11,10 +11,6 @@ public class TextureAtlasSprite {
         this.name = name;
     }
 
-    public ResourceLocation name() {
-        return name;
-    }
-
     public float getU0() {
         return 0.0F;
     }
@@ -29,14 +25,6 @@ public class TextureAtlasSprite {
 
     public float getV1() {
         return 1.0F;
-    }
-
-    public float getU(float fraction) {
-        return getU0() + (getU1() - getU0()) * fraction;
-    }
-
-    public float getV(float fraction) {
-        return getV0() + (getV1() - getV0()) * fraction;
     }
 
     @Override

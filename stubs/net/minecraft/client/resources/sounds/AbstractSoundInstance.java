@@ -46,11 +46,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
-    public boolean isRelative() {
-        return relative;
-    }
-
-    @Override
     public int getDelay() {
         return delay;
     }
@@ -78,11 +73,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     @Override
     public double getZ() {
         return z;
-    }
-
-    @Override
-    public SoundInstance.Attenuation getAttenuation() {
-        return attenuation;
     }
 
     @Override

@@ -11,8 +11,6 @@ public interface SoundInstance {
 
     boolean isLooping();
 
-    boolean isRelative();
-
     int getDelay();
 
     float getVolume();
@@ -24,12 +22,6 @@ public interface SoundInstance {
     double getY();
 
     double getZ();
-
-    Attenuation getAttenuation();
-
-    default boolean canStartSilent() {
-        return false;
-    }
 
     default boolean canPlaySound() {
         return true;

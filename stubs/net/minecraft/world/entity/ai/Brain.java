@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 
@@ -11,24 +10,7 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 public class Brain<E extends LivingEntity> {
     private final Map<MemoryModuleType<?>, Object> memories = new HashMap<>();
 
-    public boolean hasMemoryValue(MemoryModuleType<?> type) {
-        return memories.containsKey(type);
-    }
-
     public void eraseMemory(MemoryModuleType<?> type) {
         memories.remove(type);
-    }
-
-    public <U> void setMemory(MemoryModuleType<U> type, U value) {
-        if (value == null) {
-            memories.remove(type);
-        } else {
-            memories.put(type, value);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    public <U> Optional<U> getMemory(MemoryModuleType<U> type) {
-        return Optional.ofNullable((U) memories.get(type));
     }
 }

@@ -12,10 +12,6 @@ public abstract class TamableAnimal extends Animal {
         super(entityType, level);
     }
 
-    public boolean isOrderedToSit() {
-        return orderedToSit;
-    }
-
     public void setOrderedToSit(boolean orderedToSit) {
         this.orderedToSit = orderedToSit;
         if (orderedToSit) {

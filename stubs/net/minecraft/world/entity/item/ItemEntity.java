@@ -12,7 +12,6 @@ import net.minecraft.world.level.Level;
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
     private int age;
-    private int pickupDelay;
 
     public ItemEntity(EntityType<? extends ItemEntity> entityType, Level level) {
         super(entityType, level);
@@ -22,10 +21,6 @@ public class ItemEntity extends Entity {
         this(EntityType.ITEM, level);
         this.setPos(x, y, z);
         this.setItem(stack);
-    }
-
-    public void setDefaultPickUpDelay() {
-        pickupDelay = 10;
     }
 
     public ItemStack getItem() {

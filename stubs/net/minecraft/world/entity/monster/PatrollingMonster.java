@@ -16,10 +16,6 @@ public abstract class PatrollingMonster extends Monster {
         return patrolLeader;
     }
 
-    public void setPatrolLeader(boolean patrolLeader) {
-        this.patrolLeader = patrolLeader;
-    }
-
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);

@@ -23,11 +23,6 @@ public abstract class AbstractVillager extends AgeableMob implements Npc {
         this.tradingPlayer = player;
     }
 
-    @Nullable
-    public Player getTradingPlayer() {
-        return tradingPlayer;
-    }
-
     public boolean isTrading() {
         return tradingPlayer != null;
     }

@@ -27,10 +27,6 @@ public class VillagerData {
         return level;
     }
 
-    public VillagerData setType(VillagerType type) {
-        return new VillagerData(type, profession, level);
-    }
-
     public VillagerData setProfession(VillagerProfession profession) {
         return new VillagerData(type, profession, level);
     }

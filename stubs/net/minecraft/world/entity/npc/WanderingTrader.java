@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.npc.WanderingTrader, written for this project; not the game's code.
 package net.minecraft.world.entity.npc;
 
-import javax.annotation.Nullable;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
 import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
@@ -25,11 +22,5 @@ public class WanderingTrader extends AbstractVillager {
 
     @Override
     protected void updateTrades() {
-    }
-
-    @Override
-    @Nullable
-    public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob otherParent) {
-        return null;
     }
 }

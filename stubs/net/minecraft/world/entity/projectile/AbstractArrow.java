@@ -29,10 +29,6 @@ public abstract class AbstractArrow extends Projectile {
         this.setOwner(owner);
     }
 
-    public void setBaseDamage(double baseDamage) {
-        this.baseDamage = baseDamage;
-    }
-
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }

@@ -74,10 +74,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
     }
 
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, net.minecraft.world.entity.player.Player player) {
-        return state;
-    }
-
     /** NeoForge's extension hook: the sound type of this state at a position. */
     public SoundType getSoundType(BlockState state, LevelReader level, BlockPos pos, @Nullable Entity entity) {
         return soundType;
@@ -100,10 +96,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
-    public float getExplosionResistance() {
-        return explosionResistance;
-    }
-
     @Override
     public Item asItem() {
         if (item == null) {
@@ -115,11 +107,6 @@ public class Block extends BlockBehaviour implements ItemLike {
             }
         }
         return item != null ? item : Items.AIR;
-    }
-
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
-        return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 
     @Override

@@ -18,10 +18,6 @@ public class CampfireBlock extends Block {
         registerDefaultState(defaultBlockState().setValue(LIT, true));
     }
 
-    public static boolean isLitCampfire(BlockState state) {
-        return state.getBlock() instanceof CampfireBlock && state.getValue(LIT);
-    }
-
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(LIT);

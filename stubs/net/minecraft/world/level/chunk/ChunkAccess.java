@@ -8,7 +8,6 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 
@@ -20,14 +19,6 @@ public abstract class ChunkAccess implements BlockGetter {
     protected ChunkAccess(ChunkPos chunkPos, Level level) {
         this.chunkPos = chunkPos;
         this.level = level;
-    }
-
-    public ChunkPos getPos() {
-        return chunkPos;
-    }
-
-    public ChunkStatus getPersistedStatus() {
-        return ChunkStatus.FULL;
     }
 
     @Override
@@ -49,10 +40,6 @@ public abstract class ChunkAccess implements BlockGetter {
     /** The Y of the highest block matching the heightmap type (one below the first free Y). */
     public int getHeight(Heightmap.Types type, int x, int z) {
         return level.getHeight(type, x, z) - 1;
-    }
-
-    public Heightmap getOrCreateHeightmapUnprimed(Heightmap.Types type) {
-        return new Heightmap(this, type);
     }
 
     @Override

@@ -16,10 +16,6 @@ public record GameEvent(int notificationRadius) {
             return new Context(sourceEntity, null);
         }
 
-        public static Context of(@Nullable BlockState affectedState) {
-            return new Context(null, affectedState);
-        }
-
         public static Context of(@Nullable Entity sourceEntity, @Nullable BlockState affectedState) {
             return new Context(sourceEntity, affectedState);
         }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.levelgen;
 
 import java.util.function.Predicate;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 
@@ -14,13 +13,6 @@ public class Heightmap {
     public Heightmap(ChunkAccess chunk, Types type) {
         this.chunk = chunk;
         this.type = type;
-    }
-
-    /** The first Y above the highest block matching the type, in chunk-local x/z (0..15). */
-    public int getFirstAvailable(int x, int z) {
-        int blockX = chunk.getPos().getMinBlockX() + x;
-        int blockZ = chunk.getPos().getMinBlockZ() + z;
-        return chunk.getHeight(type, blockX, blockZ) + 1;
     }
 
     public static int firstAvailable(Types type, int fromY, int minY, java.util.function.IntFunction<BlockState> column) {
@@ -48,10 +40,6 @@ public class Heightmap {
 
         public Predicate<BlockState> isOpaque() {
             return isOpaque;
-        }
-
-        public String getSerializationKey() {
-            return name();
         }
     }
 }

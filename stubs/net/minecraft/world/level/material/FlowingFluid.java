@@ -14,20 +14,11 @@ public class FlowingFluid extends Fluid {
         this.other = other;
     }
 
-    public Fluid getFlowing() {
-        return source ? other : this;
-    }
-
     public Fluid getSource() {
         return source ? this : other;
     }
 
     public FluidState getSource(boolean falling) {
         return getSource().defaultFluidState();
-    }
-
-    @Override
-    public boolean isSame(Fluid fluid) {
-        return fluid == this || fluid == other;
     }
 }

@@ -18,10 +18,6 @@ public class Fluid {
         return defaultFluidState;
     }
 
-    public boolean isSame(Fluid other) {
-        return other == this;
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         ResourceLocation id = Fluids.getKey(this);
         return id != null && DataFiles.contains("fluid", tag.location(), id);

@@ -12,24 +12,8 @@ public final class FluidState {
         this.source = source;
     }
 
-    public Fluid getType() {
-        return fluid;
-    }
-
     public boolean isEmpty() {
         return fluid == Fluids.EMPTY;
-    }
-
-    public boolean isSource() {
-        return source;
-    }
-
-    public int getAmount() {
-        return isEmpty() ? 0 : source ? 8 : 7;
-    }
-
-    public boolean is(Fluid other) {
-        return fluid == other;
     }
 
     public boolean is(TagKey<Fluid> tag) {

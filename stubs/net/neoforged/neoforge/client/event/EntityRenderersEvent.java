@@ -2,10 +2,8 @@
 package net.neoforged.neoforge.client.event;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Supplier;
 import javax.annotation.Nullable;
-import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -60,22 +58,10 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
             this.context = context;
         }
 
-        public Set<EntityType<?>> getEntityTypes() {
-            return renderers.keySet();
-        }
-
         @Nullable
         @SuppressWarnings("unchecked")
         public <T extends Entity, R extends EntityRenderer<T>> R getRenderer(EntityType<? extends T> entityType) {
             return (R) renderers.get(entityType);
-        }
-
-        public EntityModelSet getEntityModels() {
-            return context.getModelSet();
-        }
-
-        public EntityRendererProvider.Context getContext() {
-            return context;
         }
     }
 }

@@ -43,10 +43,6 @@ public class RegisterSpawnPlacementsEvent extends Event implements IModBusEvent 
             heightmap != null ? heightmap : existing.heightmapType));
     }
 
-    public <T extends Entity> void register(EntityType<T> entityType, SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {
-        register(entityType, null, null, predicate, operation);
-    }
-
     public Map<EntityType<?>, MergedSpawnPredicate<?>> getPlacements() {
         return map;
     }

@@ -55,10 +55,6 @@ public class LevelEvent extends Event {
             return mobCategory;
         }
 
-        public BlockPos getPos() {
-            return pos;
-        }
-
         public List<MobSpawnSettings.SpawnerData> getSpawnerDataList() {
             return view;
         }

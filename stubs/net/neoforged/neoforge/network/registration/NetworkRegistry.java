@@ -60,16 +60,6 @@ public final class NetworkRegistry {
                 return CompletableFuture.failedFuture(e);
             }
         }
-
-        @Override
-        public <T> CompletableFuture<T> enqueueWork(Supplier<T> task) {
-            try {
-                return CompletableFuture.completedFuture(task.get());
-            } catch (RuntimeException e) {
-                LOGGER.error("Enqueued payload work failed", e);
-                return CompletableFuture.failedFuture(e);
-            }
-        }
     }
 
     static synchronized <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
@@ -96,10 +86,6 @@ public final class NetworkRegistry {
     public static void disconnectClient() {
         connectedPlayer = null;
         clientPlayer = () -> null;
-    }
-
-    public static boolean isClientConnected() {
-        return connectedPlayer != null;
     }
 
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {

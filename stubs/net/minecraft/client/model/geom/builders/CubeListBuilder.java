@@ -29,36 +29,6 @@ public class CubeListBuilder {
         return this;
     }
 
-    public CubeListBuilder addBox(String comment, float originX, float originY, float originZ, int dimX, int dimY, int dimZ,
-                                  CubeDeformation grow, int texU, int texV) {
-        texOffs(texU, texV);
-        return addBox(originX, originY, originZ, dimX, dimY, dimZ, grow);
-    }
-
-    public CubeListBuilder addBox(String comment, float originX, float originY, float originZ, int dimX, int dimY, int dimZ,
-                                  int texU, int texV) {
-        return addBox(comment, originX, originY, originZ, dimX, dimY, dimZ, CubeDeformation.NONE, texU, texV);
-    }
-
-    public CubeListBuilder addBox(String comment, float originX, float originY, float originZ, float dimX, float dimY, float dimZ) {
-        return addBox(originX, originY, originZ, dimX, dimY, dimZ);
-    }
-
-    public CubeListBuilder addBox(String comment, float originX, float originY, float originZ, float dimX, float dimY, float dimZ,
-                                  CubeDeformation grow) {
-        return addBox(originX, originY, originZ, dimX, dimY, dimZ, grow);
-    }
-
-    public CubeListBuilder addBox(float originX, float originY, float originZ, float dimX, float dimY, float dimZ) {
-        return addBox(originX, originY, originZ, dimX, dimY, dimZ, CubeDeformation.NONE);
-    }
-
-    public CubeListBuilder addBox(float originX, float originY, float originZ, float dimX, float dimY, float dimZ, boolean mirror) {
-        cubes.add(new CubeDefinition(xTexOffs, yTexOffs, originX, originY, originZ, dimX, dimY, dimZ,
-                CubeDeformation.NONE, mirror, 1.0F, 1.0F));
-        return this;
-    }
-
     public CubeListBuilder addBox(float originX, float originY, float originZ, float dimX, float dimY, float dimZ,
                                   CubeDeformation grow) {
         return addBox(originX, originY, originZ, dimX, dimY, dimZ, grow, 1.0F, 1.0F);

@@ -1,12 +1,10 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.ai.attributes.AttributeInstance, written for this project; not the game's code.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
-import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
@@ -45,19 +43,6 @@ public class AttributeInstance {
         onDirty.accept(this);
     }
 
-    public Collection<AttributeModifier> getModifiers() {
-        return java.util.List.copyOf(modifiers.values());
-    }
-
-    @Nullable
-    public AttributeModifier getModifier(ResourceLocation id) {
-        return modifiers.get(id);
-    }
-
-    public boolean hasModifier(ResourceLocation id) {
-        return modifiers.containsKey(id);
-    }
-
     public void addTransientModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
@@ -75,12 +60,6 @@ public class AttributeInstance {
         permanent.add(modifier.id());
     }
 
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
-        permanent.add(modifier.id());
-        setDirty();
-    }
-
     public boolean removeModifier(ResourceLocation id) {
         permanent.remove(id);
         if (modifiers.remove(id) != null) {
@@ -88,20 +67,6 @@ public class AttributeInstance {
             return true;
         }
         return false;
-    }
-
-    public void removeModifier(AttributeModifier modifier) {
-        removeModifier(modifier.id());
-    }
-
-    public void removeModifiers() {
-        modifiers.clear();
-        permanent.clear();
-        setDirty();
-    }
-
-    Collection<AttributeModifier> getPermanentModifiers() {
-        return modifiers.values().stream().filter(m -> permanent.contains(m.id())).toList();
     }
 
     public double getValue() {

@@ -29,11 +29,6 @@ public class AttributeMap {
         return instance != null ? instance.getValue() : supplier.getValue(attribute);
     }
 
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = attributes.get(attribute);
-        return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
-    }
-
     public Collection<AttributeInstance> getInstances() {
         return attributes.values();
     }

@@ -26,10 +26,6 @@ public class AttributeSupplier {
         return getAttributeInstance(attribute).getValue();
     }
 
-    public double getBaseValue(Holder<Attribute> attribute) {
-        return getAttributeInstance(attribute).getBaseValue();
-    }
-
     @Nullable
     public AttributeInstance createInstance(Consumer<AttributeInstance> onDirty, Holder<Attribute> attribute) {
         AttributeInstance template = instances.get(attribute);

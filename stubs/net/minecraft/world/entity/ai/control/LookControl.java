@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
 
 /** Turns the head (and pitch) toward the wanted point at once, for the tick it was asked. */
 public class LookControl implements Control {
@@ -18,14 +17,6 @@ public class LookControl implements Control {
 
     public LookControl(Mob mob) {
         this.mob = mob;
-    }
-
-    public void setLookAt(Vec3 lookVector) {
-        setLookAt(lookVector.x, lookVector.y, lookVector.z);
-    }
-
-    public void setLookAt(Entity entity) {
-        setLookAt(entity.getX(), entity.getEyeY(), entity.getZ());
     }
 
     public void setLookAt(Entity entity, float deltaYaw, float deltaPitch) {
@@ -57,21 +48,5 @@ public class LookControl implements Control {
             }
             mob.setXRot(Mth.clamp((float) (-(Mth.atan2(dy, horizontal) * (180.0D / Math.PI))), -mob.getMaxHeadXRot(), mob.getMaxHeadXRot()));
         }
-    }
-
-    public boolean isLookingAtTarget() {
-        return lookAtCooldown > 0;
-    }
-
-    public double getWantedX() {
-        return wantedX;
-    }
-
-    public double getWantedY() {
-        return wantedY;
-    }
-
-    public double getWantedZ() {
-        return wantedZ;
     }
 }

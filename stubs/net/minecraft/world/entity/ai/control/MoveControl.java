@@ -16,14 +16,6 @@ public class MoveControl implements Control {
         this.mob = mob;
     }
 
-    public boolean hasWanted() {
-        return hasWanted;
-    }
-
-    public double getSpeedModifier() {
-        return speedModifier;
-    }
-
     public void setWantedPosition(double x, double y, double z, double speed) {
         this.wantedX = x;
         this.wantedY = y;
@@ -34,17 +26,5 @@ public class MoveControl implements Control {
 
     public void tick() {
         hasWanted = false;
-    }
-
-    public double getWantedX() {
-        return wantedX;
-    }
-
-    public double getWantedY() {
-        return wantedY;
-    }
-
-    public double getWantedZ() {
-        return wantedZ;
     }
 }

@@ -8,8 +8,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 /**
  * Plain goal scheduling, every tick: running goals that can no longer continue (or lost a disabled flag) stop; then,
@@ -23,21 +21,6 @@ public class GoalSelector {
 
     public void addGoal(int priority, Goal goal) {
         availableGoals.add(new WrappedGoal(priority, goal));
-    }
-
-    public void removeAllGoals(Predicate<Goal> filter) {
-        availableGoals.removeIf(wrapped -> {
-            if (filter.test(wrapped.getGoal())) {
-                wrapped.stop();
-                lockedFlags.values().removeIf(holder -> holder == wrapped);
-                return true;
-            }
-            return false;
-        });
-    }
-
-    public void removeGoal(Goal goal) {
-        removeAllGoals(g -> g == goal);
     }
 
     private boolean hasDisabledFlag(WrappedGoal goal) {
@@ -89,30 +72,6 @@ public class GoalSelector {
             if (goal.isRunning()) {
                 goal.tick();
             }
-        }
-    }
-
-    public Set<WrappedGoal> getAvailableGoals() {
-        return availableGoals;
-    }
-
-    public Stream<WrappedGoal> getRunningGoals() {
-        return availableGoals.stream().filter(WrappedGoal::isRunning);
-    }
-
-    public void disableControlFlag(Goal.Flag flag) {
-        disabledFlags.add(flag);
-    }
-
-    public void enableControlFlag(Goal.Flag flag) {
-        disabledFlags.remove(flag);
-    }
-
-    public void setControlFlag(Goal.Flag flag, boolean enabled) {
-        if (enabled) {
-            enableControlFlag(flag);
-        } else {
-            disableControlFlag(flag);
         }
     }
 }

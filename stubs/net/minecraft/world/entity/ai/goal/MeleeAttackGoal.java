@@ -66,11 +66,6 @@ public class MeleeAttackGoal extends Goal {
     }
 
     @Override
-    public boolean requiresUpdateEveryTick() {
-        return true;
-    }
-
-    @Override
     public void tick() {
         LivingEntity target = mob.getTarget();
         if (target == null) {
@@ -108,13 +103,5 @@ public class MeleeAttackGoal extends Goal {
 
     protected boolean canPerformAttack(LivingEntity target) {
         return isTimeToAttack() && mob.isWithinMeleeAttackRange(target) && mob.getSensing().hasLineOfSight(target);
-    }
-
-    protected int getTicksUntilNextAttack() {
-        return ticksUntilNextAttack;
-    }
-
-    protected int getAttackInterval() {
-        return adjustedTickDelay(attackInterval);
     }
 }

@@ -81,12 +81,4 @@ public class RandomStrollGoal extends Goal {
     public void stop() {
         mob.getNavigation().stop();
     }
-
-    public void trigger() {
-        forceTrigger = true;
-    }
-
-    public void setInterval(int interval) {
-        this.interval = interval;
-    }
 }

@@ -24,10 +24,6 @@ public class RangedBowAttackGoal<T extends Monster & RangedAttackMob> extends Go
         this.setFlags(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
     }
 
-    public void setMinAttackInterval(int attackCooldown) {
-        this.attackIntervalMin = attackCooldown;
-    }
-
     @Override
     public boolean canUse() {
         return mob.getTarget() != null && isHoldingBow();
@@ -53,11 +49,6 @@ public class RangedBowAttackGoal<T extends Monster & RangedAttackMob> extends Go
         seeTime = 0;
         attackTime = -1;
         mob.getNavigation().stop();
-    }
-
-    @Override
-    public boolean requiresUpdateEveryTick() {
-        return true;
     }
 
     @Override

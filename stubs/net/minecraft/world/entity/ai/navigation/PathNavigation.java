@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.navigation;
 
 import javax.annotation.Nullable;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -36,19 +35,11 @@ public abstract class PathNavigation {
         return true;
     }
 
-    public boolean moveTo(double x, double y, double z, int accuracy, double speed) {
-        return moveTo(x, y, z, speed);
-    }
-
     public boolean moveTo(Entity entity, double speed) {
         this.target = entity.position();
         this.targetEntity = entity;
         this.speedModifier = speed;
         return true;
-    }
-
-    public void setSpeedModifier(double speed) {
-        this.speedModifier = speed;
     }
 
     public boolean isDone() {
@@ -62,15 +53,6 @@ public abstract class PathNavigation {
     public void stop() {
         target = null;
         targetEntity = null;
-    }
-
-    @Nullable
-    public BlockPos getTargetPos() {
-        return target == null ? null : BlockPos.containing(target.x, target.y, target.z);
-    }
-
-    public boolean isStableDestination(BlockPos pos) {
-        return level.getBlockState(pos.below()).blocksMotion();
     }
 
     public void tick() {

@@ -24,19 +24,6 @@ public class TargetingConditions {
         return new TargetingConditions(true);
     }
 
-    public static TargetingConditions forNonCombat() {
-        return new TargetingConditions(false);
-    }
-
-    public TargetingConditions copy() {
-        TargetingConditions copy = isCombat ? forCombat() : forNonCombat();
-        copy.range = range;
-        copy.checkLineOfSight = checkLineOfSight;
-        copy.testInvisible = testInvisible;
-        copy.selector = selector;
-        return copy;
-    }
-
     public TargetingConditions range(double distance) {
         this.range = distance;
         return this;

@@ -46,16 +46,8 @@ public abstract class AbstractHorse extends Animal {
         this.goalSelector.addGoal(8, new RandomLookAroundGoal(this));
     }
 
-    public boolean isTamed() {
-        return tamed;
-    }
-
     public void setTamed(boolean tamed) {
         this.tamed = tamed;
-    }
-
-    public boolean isSaddled() {
-        return saddled;
     }
 
     @Override

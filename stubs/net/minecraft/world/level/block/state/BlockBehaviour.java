@@ -18,7 +18,6 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
@@ -60,10 +59,6 @@ public abstract class BlockBehaviour {
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
             InteractionHand hand, BlockHitResult hitResult) {
         return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
-    }
-
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.MODEL;
     }
 
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos) {
@@ -140,16 +135,8 @@ public abstract class BlockBehaviour {
             return owner.getFluidState(asState());
         }
 
-        public RenderShape getRenderShape() {
-            return owner.getRenderShape(asState());
-        }
-
         public SoundType getSoundType(LevelReader level, BlockPos pos, @Nullable Entity entity) {
             return owner.getSoundType(asState(), level, pos, entity);
-        }
-
-        public float getDestroySpeed(BlockGetter level, BlockPos pos) {
-            return owner.properties().destroyTime;
         }
 
         public VoxelShape getShape(BlockGetter level, BlockPos pos) {

@@ -31,11 +31,6 @@ public abstract class StateHolder<O, S> {
         return property.getValueClass().cast(value);
     }
 
-    public <T extends Comparable<T>> java.util.Optional<T> getOptionalValue(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        return value == null ? java.util.Optional.empty() : java.util.Optional.of(property.getValueClass().cast(value));
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) {
@@ -51,11 +46,6 @@ public abstract class StateHolder<O, S> {
             throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner);
         }
         return state;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value) {
-        return hasProperty(property) ? setValue(property, value) : (S) this;
     }
 
     public Map<Property<?>, Comparable<?>> getValues() {

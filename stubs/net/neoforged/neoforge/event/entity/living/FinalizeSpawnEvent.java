@@ -29,10 +29,6 @@ public class FinalizeSpawnEvent extends MobSpawnEvent implements ICancellableEve
         return difficulty;
     }
 
-    public void setDifficulty(DifficultyInstance difficulty) {
-        this.difficulty = difficulty;
-    }
-
     public MobSpawnType getSpawnType() {
         return spawnType;
     }
@@ -40,10 +36,6 @@ public class FinalizeSpawnEvent extends MobSpawnEvent implements ICancellableEve
     @Nullable
     public SpawnGroupData getSpawnData() {
         return spawnData;
-    }
-
-    public void setSpawnData(@Nullable SpawnGroupData spawnData) {
-        this.spawnData = spawnData;
     }
 
     public void setSpawnCancelled(boolean cancel) {

@@ -29,15 +29,6 @@ public class LivingChangeTargetEvent extends LivingEvent implements ICancellable
         this.newTarget = target;
     }
 
-    public ILivingTargetType getTargetType() {
-        return targetType;
-    }
-
-    @Nullable
-    public LivingEntity getOriginalAboutToBeSetTarget() {
-        return originalTarget;
-    }
-
     public interface ILivingTargetType {
     }
 

@@ -20,15 +20,6 @@ public class LivingExperienceDropEvent extends LivingEvent implements ICancellab
         this.droppedExperience = originalExperience;
     }
 
-    @Nullable
-    public Player getAttackingPlayer() {
-        return attackingPlayer;
-    }
-
-    public int getOriginalExperience() {
-        return originalExperience;
-    }
-
     public int getDroppedExperience() {
         return droppedExperience;
     }

@@ -39,9 +39,5 @@ public abstract class PlayerEvent extends LivingEvent {
             super(player);
             this.target = target;
         }
-
-        public Entity getTarget() {
-            return target;
-        }
     }
 }

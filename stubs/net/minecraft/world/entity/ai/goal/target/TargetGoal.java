@@ -77,9 +77,4 @@ public abstract class TargetGoal extends Goal {
         }
         return !(target instanceof Player player) || !player.isCreative() && !player.isSpectator();
     }
-
-    public TargetGoal setUnseenMemoryTicks(int ticks) {
-        unseenMemoryTicks = ticks;
-        return this;
-    }
 }

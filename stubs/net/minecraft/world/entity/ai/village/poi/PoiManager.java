@@ -5,7 +5,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.BiPredicate;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
@@ -29,45 +28,14 @@ public class PoiManager {
         }
     }
 
-    public boolean exists(BlockPos pos, Predicate<Holder<PoiType>> typePredicate) {
-        PoiRecord record = records.get(pos);
-        return record != null && typePredicate.test(record.getPoiType());
-    }
-
-    public Optional<Holder<PoiType>> getType(BlockPos pos) {
-        return Optional.ofNullable(records.get(pos)).map(PoiRecord::getPoiType);
-    }
-
     public Stream<PoiRecord> getInRange(Predicate<Holder<PoiType>> typePredicate, BlockPos pos, int distance, Occupancy occupancy) {
         long max = (long) distance * distance;
         return records.values().stream()
                 .filter(r -> r.getPos().distSqr(pos) <= max && typePredicate.test(r.getPoiType()) && occupancy.getTest().test(r));
     }
 
-    public Stream<BlockPos> findAll(Predicate<Holder<PoiType>> typePredicate, Predicate<BlockPos> posFilter, BlockPos pos, int distance, Occupancy occupancy) {
-        return getInRange(typePredicate, pos, distance, occupancy).map(PoiRecord::getPos).filter(posFilter);
-    }
-
     public Optional<BlockPos> findClosest(Predicate<Holder<PoiType>> typePredicate, BlockPos pos, int distance, Occupancy occupancy) {
         return getInRange(typePredicate, pos, distance, occupancy).map(PoiRecord::getPos).min(Comparator.comparingDouble(p -> p.distSqr(pos)));
-    }
-
-    public long getCountInRange(Predicate<Holder<PoiType>> typePredicate, BlockPos pos, int distance, Occupancy occupancy) {
-        return getInRange(typePredicate, pos, distance, occupancy).count();
-    }
-
-    /** Takes a ticket of the closest free matching POI (e.g. a villager claiming a bed). */
-    public Optional<BlockPos> take(Predicate<Holder<PoiType>> typePredicate, BiPredicate<Holder<PoiType>, BlockPos> combinedPredicate, BlockPos pos, int distance) {
-        Optional<PoiRecord> found = getInRange(typePredicate, pos, distance, Occupancy.HAS_SPACE)
-                .filter(r -> combinedPredicate.test(r.getPoiType(), r.getPos()))
-                .min(Comparator.comparingDouble(r -> r.getPos().distSqr(pos)));
-        found.ifPresent(PoiRecord::acquireTicket);
-        return found.map(PoiRecord::getPos);
-    }
-
-    public boolean release(BlockPos pos) {
-        PoiRecord record = records.get(pos);
-        return record != null && record.releaseTicket();
     }
 
     /** Distance in sections (16 blocks, the larger axis) to the nearest POI, or Integer.MAX_VALUE without any. */

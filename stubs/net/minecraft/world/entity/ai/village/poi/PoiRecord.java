@@ -15,22 +15,6 @@ public class PoiRecord {
         this.freeTickets = poiType.value().maxTickets();
     }
 
-    protected boolean acquireTicket() {
-        if (freeTickets <= 0) {
-            return false;
-        }
-        freeTickets--;
-        return true;
-    }
-
-    protected boolean releaseTicket() {
-        if (freeTickets >= poiType.value().maxTickets()) {
-            return false;
-        }
-        freeTickets++;
-        return true;
-    }
-
     public boolean hasSpace() {
         return freeTickets > 0;
     }
