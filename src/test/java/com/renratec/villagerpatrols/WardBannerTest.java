@@ -82,7 +82,9 @@ class WardBannerTest {
         assertEquals(0, NbtIo.readCompressed(TestHost.worldDir().resolve("data/" + WardBannerSavedData.dataName() + ".dat"),
                 NbtAccounter.unlimitedHeap()).getCompound("data").getList("entries", 10).size(),
                 "breaking the banner unregisters it");
-        host.tick(6000);
+        for (int i = 0; i < 30 && modMobs(host) == 0; i++) {
+            host.tick(200);
+        }
         assertTrue(modMobs(host) > 0, "without the banner the mod's mobs come");
     }
 
