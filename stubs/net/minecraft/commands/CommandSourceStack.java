@@ -24,7 +24,6 @@ public class CommandSourceStack {
     private final Vec2 rotation;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
     private final Component displayName;
     private final MinecraftServer server;
     @Nullable
@@ -36,7 +35,6 @@ public class CommandSourceStack {
         this.rotation = rotation;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.displayName = displayName;
         this.server = server;
         this.entity = entity;

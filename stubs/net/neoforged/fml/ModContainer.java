@@ -16,14 +16,11 @@ import net.neoforged.fml.config.ModConfig;
 /** One loaded mod: its id, its bus, its configs and extension points. Creating one lists the mod in ModList. */
 public class ModContainer {
     private final String modId;
-    @Nullable
-    private final IEventBus eventBus;
     private final List<ModConfig> configs = new ArrayList<>();
     private final Map<Class<?>, Supplier<?>> extensionPoints = new IdentityHashMap<>();
 
     public ModContainer(String modId, @Nullable IEventBus eventBus) {
         this.modId = modId;
-        this.eventBus = eventBus;
         ModList.get().add(this);
     }
 

@@ -8,12 +8,10 @@ import com.mojang.brigadier.tree.CommandNode;
 public class CommandContext<S> {
     private final S source;
     private final String input;
-    private final List<CommandNode<S>> nodes;
 
     public CommandContext(S source, String input, List<CommandNode<S>> nodes) {
         this.source = source;
         this.input = input;
-        this.nodes = nodes;
     }
 
     public S getSource() {

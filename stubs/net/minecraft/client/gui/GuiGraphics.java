@@ -10,13 +10,11 @@ import net.minecraft.network.chat.Component;
 /** No window: records the text drawn and counts filled rectangles. */
 public class GuiGraphics {
     private final Minecraft minecraft;
-    private final MultiBufferSource.BufferSource bufferSource;
     private final List<String> drawnText = new ArrayList<>();
     private int fills;
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
-        this.bufferSource = bufferSource;
     }
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {

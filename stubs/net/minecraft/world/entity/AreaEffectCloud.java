@@ -20,8 +20,6 @@ public class AreaEffectCloud extends Entity {
     private int waitTime = 20;
     private float radiusPerTick;
     @Nullable
-    private ParticleOptions particle;
-    @Nullable
     private LivingEntity owner;
     @Nullable
     private UUID ownerUUID;
@@ -53,7 +51,6 @@ public class AreaEffectCloud extends Entity {
     }
 
     public void setParticle(ParticleOptions particle) {
-        this.particle = particle;
     }
 
     protected void setWaiting(boolean waiting) {

@@ -16,15 +16,11 @@ import net.minecraft.world.level.Level;
 public class SpawnEggItem extends Item {
     private static final Map<EntityType<? extends Mob>, SpawnEggItem> BY_ID = new IdentityHashMap<>();
 
-    private final int backgroundColor;
-    private final int highlightColor;
     private final EntityType<?> defaultType;
 
     public SpawnEggItem(EntityType<? extends Mob> defaultType, int backgroundColor, int highlightColor, Item.Properties properties) {
         super(properties);
         this.defaultType = defaultType;
-        this.backgroundColor = backgroundColor;
-        this.highlightColor = highlightColor;
         BY_ID.put(defaultType, this);
     }
 

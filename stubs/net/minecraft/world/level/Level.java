@@ -75,7 +75,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     protected static final class WorldState {
         final ResourceKey<Level> dimension;
         final Holder<Biome> biome;
-        final long seed;
         final Map<Long, BlockState> blocks = new HashMap<>();
         final Map<Long, Integer> columnTop = new HashMap<>();
         final Map<Long, Integer> lightSources = new HashMap<>();
@@ -92,7 +91,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         WorldState(ResourceKey<Level> dimension, Holder<Biome> biome, long seed) {
             this.dimension = dimension;
             this.biome = biome;
-            this.seed = seed;
         }
     }
 

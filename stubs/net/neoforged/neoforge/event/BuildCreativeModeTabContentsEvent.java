@@ -12,15 +12,11 @@ import net.neoforged.fml.event.IModBusEvent;
 // Posted on the mod bus once per creative tab after the tab's own generator ran; entries shown in
 // the tab itself go into parentEntries (pass the tab's display items), search-only ones are dropped.
 public final class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent, CreativeModeTab.Output {
-    private final CreativeModeTab tab;
     private final ResourceKey<CreativeModeTab> tabKey;
-    private final CreativeModeTab.ItemDisplayParameters parameters;
     private final Collection<ItemStack> parentEntries;
 
     public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey, CreativeModeTab.ItemDisplayParameters parameters, Collection<ItemStack> parentEntries) {
-        this.tab = tab;
         this.tabKey = tabKey;
-        this.parameters = parameters;
         this.parentEntries = parentEntries;
     }
 

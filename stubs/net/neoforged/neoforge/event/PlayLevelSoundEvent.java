@@ -15,8 +15,6 @@ import net.neoforged.bus.api.ICancellableEvent;
 // Posted by Level.playSound; cancelled or with a null sound, nothing is played.
 public abstract class PlayLevelSoundEvent extends Event implements ICancellableEvent {
     private final Level level;
-    private final float originalVolume;
-    private final float originalPitch;
     @Nullable
     private Holder<SoundEvent> sound;
     private SoundSource source;
@@ -27,8 +25,6 @@ public abstract class PlayLevelSoundEvent extends Event implements ICancellableE
         this.level = level;
         this.sound = sound;
         this.source = source;
-        this.originalVolume = volume;
-        this.originalPitch = pitch;
         this.newVolume = volume;
         this.newPitch = pitch;
     }

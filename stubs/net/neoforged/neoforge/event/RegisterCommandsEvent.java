@@ -10,11 +10,9 @@ import net.neoforged.bus.api.Event;
 // Posted on the game bus when the server's Commands (and so its dispatcher) are created.
 public class RegisterCommandsEvent extends Event {
     private final CommandDispatcher<CommandSourceStack> dispatcher;
-    private final Commands.CommandSelection environment;
 
     public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher, Commands.CommandSelection environment) {
         this.dispatcher = dispatcher;
-        this.environment = environment;
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {

@@ -22,7 +22,6 @@ public final class ModelPart {
     public boolean skipDraw;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
-    private PartPose initialPose = PartPose.ZERO;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
         this.cubes = cubes;
@@ -30,7 +29,6 @@ public final class ModelPart {
     }
 
     public void setInitialPose(PartPose pose) {
-        this.initialPose = pose;
     }
 
     public void loadPose(PartPose pose) {

@@ -14,7 +14,6 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
     class Context {
         private final BlockEntityRenderDispatcher blockEntityRenderDispatcher;
         private final ItemRenderer itemRenderer;
-        private final EntityRenderDispatcher entityRenderer;
         private final EntityModelSet modelSet;
         private final Font font;
 
@@ -22,7 +21,6 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
                        EntityRenderDispatcher entityRenderer, EntityModelSet modelSet, Font font) {
             this.blockEntityRenderDispatcher = blockEntityRenderDispatcher;
             this.itemRenderer = itemRenderer;
-            this.entityRenderer = entityRenderer;
             this.modelSet = modelSet;
             this.font = font;
         }

@@ -13,11 +13,9 @@ import net.minecraft.world.level.material.FluidState;
 
 /** A 16x16 column view onto its level's blocks. */
 public abstract class ChunkAccess implements BlockGetter {
-    protected final ChunkPos chunkPos;
     protected final Level level;
 
     protected ChunkAccess(ChunkPos chunkPos, Level level) {
-        this.chunkPos = chunkPos;
         this.level = level;
     }
 

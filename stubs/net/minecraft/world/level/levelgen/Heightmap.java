@@ -7,11 +7,9 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 
 /** The stand-in computes heights from the blocks when asked instead of storing them. */
 public class Heightmap {
-    private final ChunkAccess chunk;
     private final Types type;
 
     public Heightmap(ChunkAccess chunk, Types type) {
-        this.chunk = chunk;
         this.type = type;
     }
 

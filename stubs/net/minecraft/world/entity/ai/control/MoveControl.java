@@ -10,7 +10,6 @@ public class MoveControl implements Control {
     protected double wantedY;
     protected double wantedZ;
     protected double speedModifier;
-    protected boolean hasWanted;
 
     public MoveControl(Mob mob) {
         this.mob = mob;
@@ -21,10 +20,8 @@ public class MoveControl implements Control {
         this.wantedY = y;
         this.wantedZ = z;
         this.speedModifier = speed;
-        this.hasWanted = true;
     }
 
     public void tick() {
-        hasWanted = false;
     }
 }

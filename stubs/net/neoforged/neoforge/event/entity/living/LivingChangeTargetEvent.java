@@ -9,13 +9,10 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class LivingChangeTargetEvent extends LivingEvent implements ICancellableEvent {
     private final ILivingTargetType targetType;
     @Nullable
-    private final LivingEntity originalTarget;
-    @Nullable
     private LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity livingEntity, @Nullable LivingEntity originalTarget, ILivingTargetType targetType) {
         super(livingEntity);
-        this.originalTarget = originalTarget;
         this.newTarget = originalTarget;
         this.targetType = targetType;
     }

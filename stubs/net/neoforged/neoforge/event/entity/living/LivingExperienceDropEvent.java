@@ -8,15 +8,10 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingExperienceDropEvent extends LivingEvent implements ICancellableEvent {
-    @Nullable
-    private final Player attackingPlayer;
-    private final int originalExperience;
     private int droppedExperience;
 
     public LivingExperienceDropEvent(LivingEntity entity, @Nullable Player attackingPlayer, int originalExperience) {
         super(entity);
-        this.attackingPlayer = attackingPlayer;
-        this.originalExperience = originalExperience;
         this.droppedExperience = originalExperience;
     }
 
