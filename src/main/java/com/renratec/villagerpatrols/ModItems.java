@@ -14,6 +14,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.SpawnEggItem;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.Tiers;
+import net.neoforged.neoforge.common.SimpleTier;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -164,7 +165,9 @@ public final class ModItems {
      * tier adds no damage, giving 1 + 0 + 3 = 4 damage at 1.6 attacks per second.
      */
     public static final DeferredHolder<Item, SwordItem> WIZARD_STAFF = ITEMS.register("wizard_staff",
-            () -> new WizardStaffItem(Tiers.WOOD, new Item.Properties().stacksTo(1).durability(500)
+            () -> new WizardStaffItem(new SimpleTier(Tiers.WOOD.getIncorrectBlocksForDrops(), 500, Tiers.WOOD.getSpeed(),
+                    Tiers.WOOD.getAttackDamageBonus(), Tiers.WOOD.getEnchantmentValue(), Tiers.WOOD::getRepairIngredient),
+                    new Item.Properties().stacksTo(1).durability(500)
                     .attributes(SwordItem.createAttributes(Tiers.WOOD, 3, -2.4F))));
 
     /**
