@@ -11,4 +11,8 @@ public class EntityLeaveLevelEvent extends EntityEvent {
         super(entity);
         this.level = level;
     }
+
+    public Level getLevel() {
+        return level;
+    }
 }

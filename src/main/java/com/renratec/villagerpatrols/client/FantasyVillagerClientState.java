@@ -80,8 +80,10 @@ public final class FantasyVillagerClientState {
 
     @SubscribeEvent
     public static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
-        // Any entity leaving drops every saved original, not only elf villagers.
-        ORIGINAL_MODELS.clear();
+        // Any entity leaving a client level drops every saved original, not only elf villagers.
+        if (event.getLevel().isClientSide()) {
+            ORIGINAL_MODELS.clear();
+        }
     }
 
     @SubscribeEvent
