@@ -547,7 +547,7 @@ public final class VillagerPatrolsConfigScreen extends Screen
             button.m_253211_(y + 2);
             // x = width - 114 leaves a 24 px right margin beside the 90 px control. y + 2 centres
             // the 20 px control in the 24 px row.
-            button.f_93624_ = y >= TOP_MARGIN - 8 && y <= VillagerPatrolsConfigScreen.this.f_96544_ - BOTTOM_MARGIN;
+            button.f_93624_ = y >= TOP_MARGIN - 8 && y + height() <= VillagerPatrolsConfigScreen.this.f_96544_ - BOTTOM_MARGIN;
             // Active follows visible, so buttons scrolled out of view cannot be clicked.
             button.f_93623_ = button.f_93624_;
         }
@@ -608,7 +608,7 @@ public final class VillagerPatrolsConfigScreen extends Screen
             y = top - scrollOffset;
             field.m_252865_(VillagerPatrolsConfigScreen.this.f_96543_ - 114);
             field.m_253211_(y + 2);
-            field.f_93624_ = y >= TOP_MARGIN - 8 && y <= VillagerPatrolsConfigScreen.this.f_96544_ - BOTTOM_MARGIN;
+            field.f_93624_ = y >= TOP_MARGIN - 8 && y + height() <= VillagerPatrolsConfigScreen.this.f_96544_ - BOTTOM_MARGIN;
             // The field gets the same visibility flag passed to m_94186_, matching how the boolean
             // row ties its active state to visibility.
             field.m_94186_(field.f_93624_);
