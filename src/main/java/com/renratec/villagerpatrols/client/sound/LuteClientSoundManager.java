@@ -93,6 +93,7 @@ public final class LuteClientSoundManager {
 
     @SubscribeEvent
     public static void onEntityLeaveLevel(final EntityLeaveLevelEvent event) {
+        if (!event.getLevel().isClientSide()) return;
         DESIRED.remove(event.getEntity().getId());
         stopActive(event.getEntity().getId());
     }
