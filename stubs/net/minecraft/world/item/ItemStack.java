@@ -154,6 +154,11 @@ public final class ItemStack {
         return save(registries, new CompoundTag());
     }
 
+    /** An empty stack saves as an empty compound. */
+    public Tag saveOptional(HolderLookup.Provider registries) {
+        return isEmpty() ? new CompoundTag() : save(registries);
+    }
+
     public Tag save(HolderLookup.Provider registries, Tag prefix) {
         if (isEmpty()) {
             throw new IllegalStateException("Cannot encode empty ItemStack");

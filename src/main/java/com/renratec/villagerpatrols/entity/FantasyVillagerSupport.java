@@ -279,7 +279,7 @@ public final class FantasyVillagerSupport {
 
         replacement.getPersistentData().put(
                 TAG_PERSISTENT_MAIN_HAND,
-                mainHand.copy().save(replacement.registryAccess())
+                mainHand.copy().saveOptional(replacement.registryAccess())
         );
         SlimPatchCompat.trySetPersistentMainHand(replacement, mainHand);
 
@@ -402,12 +402,13 @@ public final class FantasyVillagerSupport {
      * sound then schedules the next one one interval later.
      */
     public static void tickFantasyVillager(Mob mob) {
-        if (mob.tickCount >= mob.getPersistentData().getLong(TAG_NEXT_AMBIENT)) {
+        long gameTime = mob.level().getGameTime();
+        if (gameTime >= mob.getPersistentData().getLong(TAG_NEXT_AMBIENT)) {
             playAmbient(mob);
 
             mob.getPersistentData().putLong(
                     TAG_NEXT_AMBIENT,
-                    mob.tickCount + ModEntitySounds.ambientInterval(mob)
+                    gameTime + ModEntitySounds.ambientInterval(mob)
             );
         }
     }
