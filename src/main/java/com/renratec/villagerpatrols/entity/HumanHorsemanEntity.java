@@ -182,7 +182,7 @@ public class HumanHorsemanEntity extends HumanPillagerEntity {
         horse.finalizeSpawn(serverLevel, serverLevel.getCurrentDifficultyAt(this.blockPosition()),
                 MobSpawnType.MOB_SUMMONED, null);
         horse.setTamed(true);
-        horse.setItemSlot(EquipmentSlot.BODY, new ItemStack(Items.SADDLE));
+        horse.equipSaddle(new ItemStack(Items.SADDLE), null);
         // Persistence keeps the horse from despawning while the rider is off it.
         horse.setPersistenceRequired();
         horse.getPersistentData().putUUID(TAG_RIDER_UUID, this.getUUID());

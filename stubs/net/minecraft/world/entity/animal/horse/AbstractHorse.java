@@ -1,7 +1,9 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.animal.horse.AbstractHorse, written for this project; not the game's code.
 package net.minecraft.world.entity.animal.horse;
 
+import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
@@ -48,6 +50,14 @@ public abstract class AbstractHorse extends Animal {
 
     public void setTamed(boolean tamed) {
         this.tamed = tamed;
+    }
+
+    public boolean isSaddled() {
+        return saddled;
+    }
+
+    public void equipSaddle(ItemStack stack, @Nullable SoundSource soundSource) {
+        saddled = true;
     }
 
     @Override
