@@ -157,7 +157,7 @@ public class MaleVillagerEntity extends Villager {
     public ResourceLocation getSkinTexture() {
         // A null parse, or a location with no packaged file, falls back to the indexed skin.
         ResourceLocation customSkin = ResourceLocation.tryParse(this.getCustomSkinPath());
-        if (customSkin != null && skinResourceExists(customSkin)) {
+        if (customSkin != null && !customSkin.getPath().isEmpty() && skinResourceExists(customSkin)) {
             return customSkin;
         }
         return this.resolveDefaultSkinTexture();
