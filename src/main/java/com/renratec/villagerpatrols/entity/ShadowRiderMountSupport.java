@@ -80,7 +80,13 @@ public final class ShadowRiderMountSupport {
 
     @Nullable
     public static Phantom spawnMountedShadowRider(ServerLevel level, double x, double y, double z, float yRot, float xRot, MobSpawnType spawnType) {
-        return spawnMountedShadowRider(level, null, null, BlockPos.containing(x, y, z), spawnType, false, false);
+        Phantom phantom = spawnMountedShadowRider(level, null, null, BlockPos.containing(x, y, z), spawnType, false, false);
+        if (phantom != null) {
+            phantom.moveTo(x, y, z, yRot, xRot);
+            phantom.setYHeadRot(yRot);
+            phantom.setYBodyRot(yRot);
+        }
+        return phantom;
     }
 
     @Nullable
