@@ -265,9 +265,10 @@ public final class VampireEntitySupport {
         }
 
         // A missing tag reads 0, so the first tick always plays an ambient sound.
-        if (mob.tickCount >= mob.getPersistentData().getLong(TAG_VAMPIRE_NEXT_AMBIENT)) {
+        long gameTime = mob.level().getGameTime();
+        if (gameTime >= mob.getPersistentData().getLong(TAG_VAMPIRE_NEXT_AMBIENT)) {
             playAmbient(mob);
-            mob.getPersistentData().putLong(TAG_VAMPIRE_NEXT_AMBIENT, mob.tickCount + ModEntitySounds.ambientInterval(mob));
+            mob.getPersistentData().putLong(TAG_VAMPIRE_NEXT_AMBIENT, gameTime + ModEntitySounds.ambientInterval(mob));
         }
 
         LivingEntity target = mob.getTarget();
@@ -313,7 +314,8 @@ public final class VampireEntitySupport {
         mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
 
         // Enforces a 20-tick gap between successful hits. A missing tag reads 0.
-        if (mob.tickCount - mob.getPersistentData().getInt(TAG_VAMPIRE_LAST_ATTACK) < ATTACK_INTERVAL) {
+        int lastAttack = mob.getPersistentData().getInt(TAG_VAMPIRE_LAST_ATTACK);
+        if (lastAttack <= mob.tickCount && mob.tickCount - lastAttack < ATTACK_INTERVAL) {
             return;
         }
 
