@@ -228,11 +228,11 @@ public final class WizardEntitySupport {
 
         // A missing tag reads as 0, so the ambient sound plays on the first tick and is then
         // rescheduled.
-        if (mob.tickCount >= mob.getPersistentData().getLong(TAG_WIZARD_NEXT_AMBIENT)) {
+        if (mob.level().getGameTime() >= mob.getPersistentData().getLong(TAG_WIZARD_NEXT_AMBIENT)) {
             playAmbient(mob);
             mob.getPersistentData().putLong(
                     TAG_WIZARD_NEXT_AMBIENT,
-                    (long) mob.tickCount + ModEntitySounds.ambientInterval(mob)
+                    mob.level().getGameTime() + ModEntitySounds.ambientInterval(mob)
             );
         }
 
@@ -295,7 +295,7 @@ public final class WizardEntitySupport {
         if (tickWizardSpellAttack(mob, target)) {
             return;
         }
-        if (mob.tickCount - mob.getPersistentData().getInt(TAG_WIZARD_LAST_ATTACK) < ATTACK_INTERVAL) {
+        if (mob.level().getGameTime() - mob.getPersistentData().getLong(TAG_WIZARD_LAST_ATTACK) < ATTACK_INTERVAL) {
             return;
         }
         // target is never null here: a null target either returned at the casting check above or
@@ -308,7 +308,7 @@ public final class WizardEntitySupport {
         }
         if (mob.doHurtTarget(target)) {
             mob.swing(InteractionHand.MAIN_HAND);
-            mob.getPersistentData().putInt(TAG_WIZARD_LAST_ATTACK, mob.tickCount);
+            mob.getPersistentData().putLong(TAG_WIZARD_LAST_ATTACK, mob.level().getGameTime());
         }
     }
 
@@ -428,14 +428,14 @@ public final class WizardEntitySupport {
             mob.getNavigation().stop();
             mob.getLookControl().setLookAt(attackTarget, 30.0F, 30.0F);
             // If the cast-end tag is missing it reads as 0, and the spell fires on this tick.
-            if (mob.tickCount < mob.getPersistentData().getInt(TAG_WIZARD_CAST_END)) {
+            if (mob.level().getGameTime() < mob.getPersistentData().getLong(TAG_WIZARD_CAST_END)) {
                 return true;
             }
             fireSpellProjectile(mob, attackTarget);
             stopCasting(mob);
             // A completed cast blocks the next one for 100 ticks. A cancelled cast only pushes it
             // back 20 ticks.
-            mob.getPersistentData().putInt(TAG_WIZARD_NEXT_SPELL, mob.tickCount + SPELL_COOLDOWN);
+            mob.getPersistentData().putLong(TAG_WIZARD_NEXT_SPELL, mob.level().getGameTime() + SPELL_COOLDOWN);
             return true;
         }
 
@@ -447,14 +447,14 @@ public final class WizardEntitySupport {
         // and an expired cooldown.
         if (!mob.hasLineOfSight(target)
                 || mob.distanceToSqr(target) > SPELL_RANGE * SPELL_RANGE
-                || mob.tickCount < mob.getPersistentData().getInt(TAG_WIZARD_NEXT_SPELL)) {
+                || mob.level().getGameTime() < mob.getPersistentData().getLong(TAG_WIZARD_NEXT_SPELL)) {
             return false;
         }
 
         mob.getNavigation().stop();
         mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
         mob.getPersistentData().putBoolean(TAG_WIZARD_CASTING, true);
-        mob.getPersistentData().putInt(TAG_WIZARD_CAST_END, mob.tickCount + SPELL_WARMUP);
+        mob.getPersistentData().putLong(TAG_WIZARD_CAST_END, mob.level().getGameTime() + SPELL_WARMUP);
         mob.getPersistentData().putUUID(TAG_WIZARD_CAST_TARGET, target.getUUID());
         WizardCastingNetworking.setCastingActive(mob, true);
         if (!mob.isSilent()) {
@@ -491,11 +491,11 @@ public final class WizardEntitySupport {
     private static void cancelCasting(Mob mob) {
         stopCasting(mob);
         // Math.max keeps any longer cooldown already set, so cancelling never shortens the wait.
-        int cooldownUntil = Math.max(
-                mob.getPersistentData().getInt(TAG_WIZARD_NEXT_SPELL),
-                mob.tickCount + SPELL_CANCEL_COOLDOWN
+        long cooldownUntil = Math.max(
+                mob.getPersistentData().getLong(TAG_WIZARD_NEXT_SPELL),
+                mob.level().getGameTime() + SPELL_CANCEL_COOLDOWN
         );
-        mob.getPersistentData().putInt(TAG_WIZARD_NEXT_SPELL, cooldownUntil);
+        mob.getPersistentData().putLong(TAG_WIZARD_NEXT_SPELL, cooldownUntil);
     }
 
     private static boolean canUseSpellTarget(Mob mob, LivingEntity target) {
