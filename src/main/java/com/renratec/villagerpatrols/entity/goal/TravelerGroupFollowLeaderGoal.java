@@ -221,9 +221,9 @@ public class TravelerGroupFollowLeaderGoal extends Goal {
         // (-1,0,0).
         Vec3 side = new Vec3(-forward.z, 0.0D, forward.x);
         String groupType = mob.getPersistentData().getString(TAG_GROUP_TYPE);
-        // Families stand 1.2 blocks to one side of the leader and use no slot lookup.
+        // Families stand 1.2 blocks to one side of the leader, alternating sides by slot.
         if (FAMILY_GROUP_TYPE.equals(groupType)) {
-            double sideSign = (mob.getUUID().compareTo(leader.getUUID()) & 1) == 0 ? 1.0D : -1.0D;
+            double sideSign = (findCompanionFormationSlot() & 1) == 0 ? 1.0D : -1.0D;
             return side.scale(FAMILY_FORMATION_DISTANCE * sideSign);
         }
 
