@@ -44,6 +44,10 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
     public PlayerList getPlayerList() {
         return playerList;
     }

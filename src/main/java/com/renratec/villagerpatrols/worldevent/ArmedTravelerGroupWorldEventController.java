@@ -50,7 +50,7 @@ public final class ArmedTravelerGroupWorldEventController {
     private static final float MAX_TURN_ANGLE_RADIANS = (float) Math.toRadians(45.0D);
     /**
      * Per-leader travel state, kept only in memory and keyed by UUID. An entry is dropped when the
-     * leader is a passenger or leashed.
+     * leader is a passenger or leashed, or is no longer loaded in any level.
      */
     private static final Map<java.util.UUID, LeaderState> LEADERS = new HashMap<>();
     /**
@@ -58,6 +58,7 @@ public final class ArmedTravelerGroupWorldEventController {
      * always repaths.
      */
     private static final Map<java.util.UUID, Integer> FOLLOWERS = new HashMap<>();
+    private static long lastPruneTime = Long.MIN_VALUE;
 
     private ArmedTravelerGroupWorldEventController() {
     }
@@ -66,6 +67,7 @@ public final class ArmedTravelerGroupWorldEventController {
         if (!(mob.level() instanceof ServerLevel serverLevel)) {
             return;
         }
+        pruneStaleEntries(serverLevel);
         if (!"armed_traveler_group_world_event".equals(mob.getPersistentData().getString(TAG_GROUP_TYPE))) {
             return;
         }
@@ -174,6 +176,25 @@ public final class ArmedTravelerGroupWorldEventController {
             repathTicks = 15 + follower.getRandom().nextInt(11);
         }
         FOLLOWERS.put(follower.getUUID(), repathTicks);
+    }
+
+    private static void pruneStaleEntries(ServerLevel serverLevel) {
+        long gameTime = serverLevel.getGameTime();
+        if (gameTime == lastPruneTime) {
+            return;
+        }
+        lastPruneTime = gameTime;
+        LEADERS.keySet().removeIf(id -> !isLoadedAnywhere(serverLevel, id));
+        FOLLOWERS.keySet().removeIf(id -> !isLoadedAnywhere(serverLevel, id));
+    }
+
+    private static boolean isLoadedAnywhere(ServerLevel serverLevel, java.util.UUID id) {
+        for (ServerLevel level : serverLevel.getServer().getAllLevels()) {
+            if (level.getEntity(id) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean shouldPickNewTarget(PathfinderMob leader, Vec3 targetPos, int targetTime, int stuckTime) {
