@@ -75,7 +75,13 @@ public final class BardWorldEventController {
         }
 
         // A missing deadline reads as 0, so the first walk can start immediately.
-        if (mob.tickCount < mob.getPersistentData().getInt(TAG_NEXT_MOVE_TICK)) {
+        int nextMoveTick = mob.getPersistentData().getInt(TAG_NEXT_MOVE_TICK);
+        // tickCount restarts at zero when the mob is reloaded, so a deadline further ahead than
+        // any single pause came from an earlier load and is ignored.
+        if (nextMoveTick > mob.tickCount + MIN_WAIT_TICKS + MOVE_DELAY_VARIATION_TICKS) {
+            nextMoveTick = 0;
+        }
+        if (mob.tickCount < nextMoveTick) {
             if (mob.getNavigation().isDone()) {
                 mob.getNavigation().stop();
             }
