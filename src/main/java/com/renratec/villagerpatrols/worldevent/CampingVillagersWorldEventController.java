@@ -2,7 +2,7 @@ package com.renratec.villagerpatrols.worldevent;
 
 import com.renratec.villagerpatrols.entity.CampingSeatEntity;
 
-import java.util.HashMap;
+import java.util.WeakHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -31,7 +31,7 @@ public final class CampingVillagersWorldEventController {
     private static final double ABSOLUTE_RADIUS = 5.0D;
     private static final double SPEED = 0.4D;
 
-    private static final Map<UUID, CamperState> STATES = new HashMap<>();
+    private static final Map<UUID, CamperState> STATES = new WeakHashMap<>();
 
     private CampingVillagersWorldEventController() {
     }
@@ -86,7 +86,7 @@ public final class CampingVillagersWorldEventController {
 
         // New state starts at tick 0, so a wanderer's first move is immediate.
         CamperState state = STATES.computeIfAbsent(mob.getUUID(), id -> new CamperState());
-        if (mob.tickCount < state.nextMoveTick) {
+        if (mob.tickCount < state.nextMoveTick && state.nextMoveTick - mob.tickCount <= 120) {
             return;
         }
 
