@@ -95,6 +95,9 @@ public final class DesertCamelTravelerWorldEventController {
             return;
         }
 
+        if (!LEADER_STATES.containsKey(leader.getUUID())) {
+            LEADER_STATES.keySet().removeIf(id -> !isLoadedAndAlive(level, id));
+        }
         TravelState state = LEADER_STATES.computeIfAbsent(leader.getUUID(), ignored -> new TravelState());
         if (state.targetPos == null || shouldPickNewTarget(leader, state)) {
             state.targetPos = findNextTarget(level, leader, state);
@@ -170,6 +173,16 @@ public final class DesertCamelTravelerWorldEventController {
         }
 
         return !hasCamel;
+    }
+
+    private static boolean isLoadedAndAlive(ServerLevel level, UUID id) {
+        for (ServerLevel candidate : level.getServer().getAllLevels()) {
+            Entity entity = candidate.getEntity(id);
+            if (entity != null) {
+                return entity.isAlive();
+            }
+        }
+        return false;
     }
 
     private static Camel findGroupCamel(ServerLevel level, PathfinderMob leader) {
