@@ -131,7 +131,7 @@ public final class MountedIllagerWorldEvent extends AbstractWorldEvent {
         String groupId = horse.getPersistentData().getString(TAG_GROUP_ID);
 
         horse.setTamed(true);
-        horse.setItemSlot(EquipmentSlot.BODY, new ItemStack(Items.SADDLE));
+        horse.equipSaddle(new ItemStack(Items.SADDLE), null);
         // Positioning comes before finalizeSpawn, so difficulty is read at the horse's block.
         rider.moveTo(horse.getX(), horse.getY(), horse.getZ(), horse.getYRot(), horse.getXRot());
         rider.finalizeSpawn(serverLevel, serverLevel.getCurrentDifficultyAt(horse.blockPosition()), MobSpawnType.EVENT, null);
