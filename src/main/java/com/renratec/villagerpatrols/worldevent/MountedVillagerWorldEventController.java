@@ -71,6 +71,7 @@ public final class MountedVillagerWorldEventController {
      * a restart.
      */
     private static final Map<UUID, TravelState> STATES = new HashMap<>();
+    private static long lastPruneTime;
     /**
      * Keys must equal each record's groupType, since the leader search and cleanup compare
      * TAG_GROUP_TYPE against groupType(). The camel entry has no companion role.
@@ -159,6 +160,7 @@ public final class MountedVillagerWorldEventController {
         if (!(mob.level() instanceof ServerLevel level)) {
             return;
         }
+        pruneStates(level);
 
         MountedConfig config = CONFIGS.get(mob.getPersistentData().getString(TAG_GROUP_TYPE));
         if (config == null) {
@@ -880,6 +882,24 @@ public final class MountedVillagerWorldEventController {
      */
     private static int randomRepathInterval(RandomSource random) {
         return REPATH_INTERVAL_MIN_TICKS + random.nextInt(REPATH_INTERVAL_MAX_TICKS - REPATH_INTERVAL_MIN_TICKS + 1);
+    }
+
+    private static void pruneStates(ServerLevel level) {
+        long time = level.getGameTime();
+        if (time >= lastPruneTime && time - lastPruneTime < MAX_TARGET_TIME) {
+            return;
+        }
+        lastPruneTime = time;
+        STATES.keySet().removeIf(uuid -> !isLoadedAnywhere(level, uuid));
+    }
+
+    private static boolean isLoadedAnywhere(ServerLevel level, UUID uuid) {
+        for (ServerLevel serverLevel : level.getServer().getAllLevels()) {
+            if (serverLevel.getEntity(uuid) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
