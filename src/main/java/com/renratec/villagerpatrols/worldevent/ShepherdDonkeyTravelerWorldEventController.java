@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -13,6 +14,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.animal.horse.Donkey;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -96,7 +98,13 @@ public final class ShepherdDonkeyTravelerWorldEventController {
             return;
         }
 
+        if (!LEADER_STATES.containsKey(leader.getUUID())) {
+            // Before adding a new entry, drop entries of leaders in this level that are gone or dead.
+            LEADER_STATES.entrySet().removeIf(entry -> level.dimension().equals(entry.getValue().dimension)
+                    && !(level.getEntity(entry.getKey()) instanceof Mob other && other.isAlive()));
+        }
         TravelState state = LEADER_STATES.computeIfAbsent(leader.getUUID(), ignored -> new TravelState());
+        state.dimension = level.dimension();
         // A new target resets both timers and uses the current position as the progress baseline.
         if (state.targetPos == null || shouldPickNewTarget(leader, state)) {
             state.targetPos = findNextTarget(level, leader, state);
@@ -296,6 +304,7 @@ public final class ShepherdDonkeyTravelerWorldEventController {
     }
 
     private static final class TravelState {
+        private ResourceKey<Level> dimension;
         private Vec3 targetPos;
         private Vec3 lastProgressPos;
         private float travelAngle;
