@@ -218,8 +218,8 @@ public final class ShepherdMovingAnimalsWorldEventController {
 	}
 
 	/**
-	 * True when any same-group sheep in the search box is more than 8 blocks (64 squared) from the
-	 * leader. Sheep outside the box never hold the leader back.
+	 * True when any unleashed same-group sheep in the search box is more than 8 blocks (64 squared)
+	 * from its formation slot. Sheep outside the box never hold the leader back.
 	 */
 	private static boolean hasDistantFollower(PathfinderMob leader) {
 		String groupId = leader.getPersistentData().getString(TAG_GROUP_ID);
@@ -228,7 +228,8 @@ public final class ShepherdMovingAnimalsWorldEventController {
 				candidate -> isMatchingFollower(candidate, groupId, leader));
 
 		for (PathfinderMob follower : followers) {
-			if (leader.distanceToSqr(follower) > FOLLOWER_WAIT_DISTANCE_SQR) {
+			if (!follower.isLeashed()
+					&& follower.distanceToSqr(resolveFormationTarget(follower, leader)) > FOLLOWER_WAIT_DISTANCE_SQR) {
 				return true;
 			}
 		}
