@@ -66,8 +66,8 @@ public final class VillagerMinerWorldEventController {
         if (mob.getPersistentData().getInt(VillagerMinerWorldEvent.TAG_MINER_BLOCKS_BROKEN) >= MAX_BROKEN_BLOCKS) {
             clearMiningProgress(level, mob);
             MinerPoseNetworking.setMiningActive(mob, false);
-            keepNearAnchor(mob, anchor);
             mob.getNavigation().stop();
+            keepNearAnchor(mob, anchor);
             return;
         }
 
@@ -97,7 +97,7 @@ public final class VillagerMinerWorldEventController {
         if (mob.distanceToSqr(lookPos) > BREAK_DISTANCE_SQR) {
             clearMiningProgress(level, mob, target);
             MinerPoseNetworking.setMiningActive(mob, false);
-            Vec3 standPos = Vec3.atBottomCenterOf(anchor);
+            Vec3 standPos = Vec3.atBottomCenterOf(target);
             mob.getNavigation().moveTo(standPos.x, standPos.y, standPos.z, MOVE_SPEED);
             return;
         }
