@@ -50,7 +50,9 @@ public final class WorldEventManager {
             "evil_knight_prisoners_world_event",
             "mounted_evil_knight_world_event",
             "human_witch_world_event",
-            "zombie_horde_world_event"
+            "zombie_horde_world_event",
+            "mounted_illager_world_event",
+            "mounted_ravager_illager_world_event"
     );
 
     private final Map<ResourceKey<Level>, Long> nextAttemptByLevel = new HashMap<>();
