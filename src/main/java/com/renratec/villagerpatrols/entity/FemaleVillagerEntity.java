@@ -162,7 +162,7 @@ public class FemaleVillagerEntity extends Villager {
         // tryParse yields null for an unparsable path. Both that and a missing resource fall back
         // to the indexed skin.
         ResourceLocation customSkin = ResourceLocation.tryParse(this.getCustomSkinPath());
-        if (customSkin != null && skinResourceExists(customSkin)) {
+        if (customSkin != null && !customSkin.getPath().isEmpty() && skinResourceExists(customSkin)) {
             return customSkin;
         }
         return this.resolveDefaultSkinTexture();
