@@ -50,8 +50,9 @@ public final class ShepherdMovingAnimalsWorldEventController {
 	private static final int REPATH_INTERVAL_MAX_TICKS = 25;
 
 	/**
-	 * Keyed by leader UUID. Entries are made on a leader's first travel tick and never removed
-	 * here. They are not written to NBT, so a reload gives every leader a new heading.
+	 * Keyed by leader UUID. Entries are made on a leader's first travel tick, after dropping those
+	 * of leaders no longer alive in the level. They are not written to NBT, so a reload gives every
+	 * leader a new heading.
 	 */
 	private static final Map<UUID, TravelState> LEADER_STATES = new HashMap<>();
 
@@ -99,6 +100,9 @@ public final class ShepherdMovingAnimalsWorldEventController {
 			return;
 		}
 
+		if (!LEADER_STATES.containsKey(leader.getUUID())) {
+			LEADER_STATES.keySet().removeIf(id -> !(level.getEntity(id) instanceof Mob other && other.isAlive()));
+		}
 		TravelState state = LEADER_STATES.computeIfAbsent(leader.getUUID(), ignored -> new TravelState());
 		// Picking a new target also resets both timers and the progress anchor. Otherwise the
 		// stuck count would carry over and force another repick at once.
