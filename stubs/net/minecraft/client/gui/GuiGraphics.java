@@ -12,6 +12,7 @@ public class GuiGraphics {
     private final Minecraft minecraft;
     private final List<String> drawnText = new ArrayList<>();
     private int fills;
+    private boolean blurred;
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -19,6 +20,14 @@ public class GuiGraphics {
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
         fills++;
+    }
+
+    /** Host side: the world behind a screen is blurred once a frame; the game throws on a second blur. */
+    public void blurBackground() {
+        if (blurred) {
+            throw new IllegalStateException("Can only blur once per frame");
+        }
+        blurred = true;
     }
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {

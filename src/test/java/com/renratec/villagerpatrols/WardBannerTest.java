@@ -98,6 +98,7 @@ class WardBannerTest {
         host.execute("give minecraft:air");
         host.execute("use 3 64 3");
         assertInstanceOf(WardBannerScreen.class, mc.screen);
+        mc.renderFrame(0.0F, 16.0D); // the screen's background is drawn (and blurred) once a frame
 
         assertTrue(mc.clickButton("Sound: On"));
         assertTrue(mc.clickButton("Crystal: On"));

@@ -37,8 +37,9 @@ public abstract class Screen implements Renderable, GuiEventListener {
         }
     }
 
-    /** Dims the world behind the screen. */
+    /** Blurs and dims the world behind the screen. */
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        guiGraphics.blurBackground();
         guiGraphics.fill(0, 0, width, height, 0xC0101010);
     }
 
