@@ -94,7 +94,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     // ---- saving and loading ----
 
-    /** Writes the saved data, then each set block (with its block entity) and each entity that saves itself (Entity.save). */
+    /** Writes the saved data, then the game time, each set block (with its block entity) and each entity that saves itself (Entity.save). */
     public void save() {
         dataStorage.save();
         ListTag blocks = new ListTag();
@@ -119,6 +119,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             }
         }
         CompoundTag chunks = new CompoundTag();
+        chunks.putLong("Time", getGameTime());
         chunks.put("Blocks", blocks);
         chunks.put("Entities", entities);
         try {
@@ -135,13 +136,14 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return property.getName((T) value);
     }
 
-    /** Reads back what {@link #save} wrote, as chunks load: blocks with no updates, block entities, entities with their passengers. */
+    /** Reads back what {@link #save} wrote, as chunks load: the game time, blocks with no updates, block entities, entities with their passengers. */
     public void load() {
         if (!Files.exists(chunksFile)) {
             return;
         }
         try {
             CompoundTag chunks = NbtIo.readCompressed(chunksFile, NbtAccounter.unlimitedHeap());
+            setGameTime(chunks.getLong("Time"));
             for (Tag t : chunks.getList("Blocks", Tag.TAG_COMPOUND)) {
                 CompoundTag block = (CompoundTag) t;
                 BlockPos pos = BlockPos.of(block.getLong("Pos"));

@@ -420,6 +420,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         world.dayTime = time;
     }
 
+    /** Host side: a world read back from its save resumes at its saved game time. */
+    protected void setGameTime(long gameTime) {
+        world.gameTime = gameTime;
+    }
+
     /** Advances game time and day time by one tick. */
     protected void advanceTime() {
         world.gameTime++;

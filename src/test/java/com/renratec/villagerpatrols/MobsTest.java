@@ -28,6 +28,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.monster.Phantom;
 import net.minecraft.world.entity.monster.Ravager;
@@ -136,7 +137,7 @@ class MobsTest {
         vindicator.setCustomNameVisible(true);
         assertFalse(vindicator.isCustomNameVisible());
         assertEquals(vindicator.getType().getDescription().getString(), vindicator.getName().getString());
-        assertTrue(horseman.getVehicle() instanceof Horse);
+        assertTrue(horseman.getVehicle() instanceof Horse mount && mount.isSaddled());
         assertTrue(rider.getVehicle() instanceof Ravager);
         Entity horse = horseman.getVehicle();
         horseman.stopRiding();
@@ -162,6 +163,33 @@ class MobsTest {
         assertTrue(projectile && cloud);
         assertTrue(zombie.getHealth() < zombie.getMaxHealth() - 5, "spell and cloud: " + zombie.getHealth());
         assertTrue(wizard.hasEffect(MobEffects.REGENERATION));
+    }
+
+    @Test
+    void wizardCastsSoonAfterARestart() throws Exception {
+        Launcher host = world();
+        Mob wizard = spawn(host, "villagerpatrols:male_wizard", 0.5, 20.5);
+        host.tick(600);
+        wizard.setTarget(sturdyZombieNear(host, wizard));
+        for (int i = 0; i < 80 && all(host, WizardMagicProjectileEntity.class).isEmpty(); i++) {
+            host.tick();
+        }
+        assertFalse(all(host, WizardMagicProjectileEntity.class).isEmpty(), "first cast");
+        host.quit(); // the spell cooldown is saved with the wizard, the game time with the world
+        host.startWorld(ResourceLocation.parse("minecraft:plains"), 1L);
+        Mob loaded = (Mob) host.level.getEntity(wizard.getUUID());
+        loaded.setTarget(sturdyZombieNear(host, loaded));
+        sounds.clear();
+        host.tick(200);
+        assertTrue(sounds.contains("minecraft:entity.evoker.cast_spell"), "casts again once the cooldown ends");
+    }
+
+    private static Zombie sturdyZombieNear(Launcher host, Mob mob) {
+        Zombie zombie = spawn(host, "minecraft:zombie", mob.getX(), mob.getZ() + 8);
+        zombie.setNoAi(true);
+        zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
+        zombie.setHealth(1000);
+        return zombie;
     }
 
     @Test
