@@ -86,6 +86,7 @@ class ItemsTest {
         host.execute("attack " + first.getId());
         assertEquals(20 - 9, first.getHealth(), 1e-4, "1 + iron 2 + axe 6");
         host.execute("give villagerpatrols:wizard_staff");
+        assertEquals(500, host.player.getMainHandItem().getMaxDamage(), "the staff's own durability, not the wood tier's");
         host.tick(1);
         host.execute("attack " + second.getId());
         assertEquals(20 - 4, second.getHealth(), 1e-4, "1 + wood 0 + staff 3");
