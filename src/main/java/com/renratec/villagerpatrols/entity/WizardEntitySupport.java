@@ -97,9 +97,9 @@ public final class WizardEntitySupport {
         if (mob instanceof MaleVillagerEntity male) {
             male.setCustomSkinPath(texture.toString());
             male.setSavedSkinInput("");
-        } else if (mob instanceof FemaleVillagerEntity female2) {
-            female2.setCustomSkinPath(texture.toString());
-            female2.setSavedSkinInput("");
+        } else if (mob instanceof FemaleVillagerEntity femaleVillager) {
+            femaleVillager.setCustomSkinPath(texture.toString());
+            femaleVillager.setSavedSkinInput("");
         } else {
             trySetSkinData(mob, texture.toString());
         }
