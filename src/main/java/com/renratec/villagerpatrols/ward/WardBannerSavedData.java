@@ -133,10 +133,10 @@ public final class WardBannerSavedData extends SavedData {
                         continue;
                     }
 
-                    int radius2 = type.radius();
+                    int bannerRadius = type.radius();
 
                     // Compared as squared distances in double so the product cannot overflow int.
-                    if (type.isEnabled() && radius2 > 0 && pos.distSqr(center) <= (double) radius2 * radius2) {
+                    if (type.isEnabled() && bannerRadius > 0 && pos.distSqr(center) <= (double) bannerRadius * bannerRadius) {
                         return true;
                     }
                 }
