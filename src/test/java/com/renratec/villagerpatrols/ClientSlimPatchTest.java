@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** C4: with slimpatch loaded, its villagers get the mod's eyes and glow layers, and converted elves the elf model. */
+/** With slimpatch loaded, its villagers get the mod's eyes and glow layers, and converted elves the elf model. */
 class ClientSlimPatchTest {
     /** The model the renderer drew with, seen before the mod's own Post handlers restore it. */
     private static EntityModel<?> drawnModel;

@@ -43,7 +43,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** C1-C3: renderers, poses from payloads and particles, on the integrated client. */
+/** Renderers, poses from payloads and particles, on the integrated client. */
 class ClientTest {
     /** Records every vertex position, by render type. */
     static final class Recorder implements MultiBufferSource {

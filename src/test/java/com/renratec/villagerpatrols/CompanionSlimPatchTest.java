@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** X1, with slimpatch loaded: the mod's villager jobs take slimpatch's villager types. */
+/** With slimpatch loaded, the mod's villager jobs take slimpatch's villager types. */
 class CompanionSlimPatchTest {
     static List<FamilyVillager> slimVillagers(Launcher launcher) {
         return StreamSupport.stream(launcher.level.getAllEntities().spliterator(), false)

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
-/** L2: an edited config value changes what the jobs do; L3: the config screen on the client, nothing of the client on a server. */
+/** An edited config value changes what the jobs do; the config screen on the client, nothing of the client on a server. */
 class ConfigJobTest {
     @AfterEach
     void restoreDefaults() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import standin.Launcher;
 import tallestegg.guardvillagers.common.entities.Guard;
 
-/** X2 and the faction rules behind the target veto: who may not target the mod's friendly units. */
+/** Guard Villagers' guard and the faction rules behind the target veto: who may not target the mod's friendly units. */
 class FactionRulesTest {
     /** A subclass is not Guard Villagers' guard: the rule matches the exact class name. */
     static final class OtherGuard extends Guard {

@@ -23,7 +23,7 @@ import net.minecraft.world.entity.npc.Villager;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** G1-G5: the mod's game-bus rules, reached through events the host posts. */
+/** The mod's game-bus rules, reached through events the host posts. */
 class GameRulesTest {
     @Test
     void golemsAndVillagersNeverTargetFriendlyKnights() throws Exception {

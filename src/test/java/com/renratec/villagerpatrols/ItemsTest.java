@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** I1-I3: spawn eggs, weapons and the lute, used through the player's hands. */
+/** Spawn eggs, weapons and the lute, used through the player's hands. */
 class ItemsTest {
     @AfterEach
     void defaults() throws Exception {

@@ -15,7 +15,7 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 
-/** L1: the host loads the mod and its registries, attributes, placements, creative tabs and payloads are filled. */
+/** The host loads the mod and its registries, attributes, placements, creative tabs and payloads are filled. */
 class LoadingTest {
     static <T> List<T> modEntries(Registry<T> registry) {
         return registry.keySet().stream().filter(id -> id.getNamespace().equals(VillagerPatrols.MODID)).map(registry::get).toList();

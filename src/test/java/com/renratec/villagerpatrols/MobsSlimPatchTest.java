@@ -13,7 +13,7 @@ import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** M9: with slimpatch loaded, an elf given an emerald and a dwarf given an iron ingot become slimpatch villagers of their race. */
+/** With slimpatch loaded, an elf given an emerald and a dwarf given an iron ingot become slimpatch villagers of their race. */
 class MobsSlimPatchTest {
     @Test
     void elfAndDwarfGivenTheirItemBecomeSlimPatchVillagers() throws Exception {

@@ -43,7 +43,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** M1-M8: the mod's mobs, spawned and ticked by the host. */
+/** The mod's mobs, spawned and ticked by the host. */
 class MobsTest {
     private final List<String> sounds = new ArrayList<>();
     private final Consumer<PlayLevelSoundEvent.AtPosition> soundListener = event -> {

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** N1-N4: the host's natural spawner in a plains world, the mod's handlers and predicates as loaded. */
+/** The host's natural spawner in a plains world, the mod's handlers and predicates as loaded. */
 class NaturalSpawnTest {
     static final String[] TYPES = {"Knight", "EvilKnight", "Orc", "HumanPillager", "HumanWitch", "Elf", "Dwarf", "Bandit",
             "EvilWizard", "Wizard", "Vampire", "Shadow", "ShadowRider"};

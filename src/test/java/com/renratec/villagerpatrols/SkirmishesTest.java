@@ -19,7 +19,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import standin.Launcher;
 
-/** W3: the skirmish scheduler run by the host's level ticks, each skirmish enabled alone; the two sides fight by their own AI. */
+/** The skirmish scheduler run by the host's level ticks, each skirmish enabled alone; the two sides fight by their own AI. */
 class SkirmishesTest {
     @AfterEach
     void restoreDefaults() throws Exception {

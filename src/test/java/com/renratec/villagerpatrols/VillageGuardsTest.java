@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** W4: village guards restocked at a bell (a village meeting point in the host) by the mod's level-tick handler. */
+/** Village guards restocked at a bell (a village meeting point in the host) by the mod's level-tick handler. */
 class VillageGuardsTest {
     @AfterEach
     void restoreDefaults() throws Exception {

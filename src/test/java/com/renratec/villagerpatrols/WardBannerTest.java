@@ -32,7 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** B1-B3: the ward banner, its screen and the remove-mobs command. */
+/** The ward banner, its screen and the remove-mobs command. */
 class WardBannerTest {
     private static final BlockPos BANNER = new BlockPos(3, 64, 3);
 

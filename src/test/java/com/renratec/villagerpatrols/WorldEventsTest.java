@@ -25,7 +25,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import standin.Launcher;
 
-/** W1-W2: the world-event scheduler run by the host's level ticks, each event enabled alone in its biome. */
+/** The world-event scheduler run by the host's level ticks, each event enabled alone in its biome. */
 class WorldEventsTest {
     static final String[] EVENTS = {"TravelerGroup", "ArmedTravelerGroup", "TravelerFamily", "LoneDesertTraveler", "LoneIceTraveler",
             "MountedVillager", "MountedKnight", "MountedEvilKnight", "MountedIllager", "MountedRavagerIllager", "MountedCamelVillager",
