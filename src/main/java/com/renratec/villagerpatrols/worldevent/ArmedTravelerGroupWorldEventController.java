@@ -184,17 +184,8 @@ public final class ArmedTravelerGroupWorldEventController {
             return;
         }
         lastPruneTime = gameTime;
-        LEADERS.keySet().removeIf(id -> !isLoadedAnywhere(serverLevel, id));
-        FOLLOWERS.keySet().removeIf(id -> !isLoadedAnywhere(serverLevel, id));
-    }
-
-    private static boolean isLoadedAnywhere(ServerLevel serverLevel, java.util.UUID id) {
-        for (ServerLevel level : serverLevel.getServer().getAllLevels()) {
-            if (level.getEntity(id) != null) {
-                return true;
-            }
-        }
-        return false;
+        LEADERS.keySet().removeIf(id -> !MountedVillagerWorldEventController.isLoadedAnywhere(serverLevel, id));
+        FOLLOWERS.keySet().removeIf(id -> !MountedVillagerWorldEventController.isLoadedAnywhere(serverLevel, id));
     }
 
     private static boolean shouldPickNewTarget(PathfinderMob leader, Vec3 targetPos, int targetTime, int stuckTime) {

@@ -893,7 +893,7 @@ public final class MountedVillagerWorldEventController {
         STATES.keySet().removeIf(uuid -> !isLoadedAnywhere(level, uuid));
     }
 
-    private static boolean isLoadedAnywhere(ServerLevel level, UUID uuid) {
+    static boolean isLoadedAnywhere(ServerLevel level, UUID uuid) {
         for (ServerLevel serverLevel : level.getServer().getAllLevels()) {
             if (serverLevel.getEntity(uuid) != null) {
                 return true;
