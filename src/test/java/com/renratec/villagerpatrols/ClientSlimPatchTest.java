@@ -3,6 +3,7 @@ package com.renratec.villagerpatrols;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renratec.villagerpatrols.client.WizardCastingClientState;
@@ -17,6 +18,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
@@ -64,6 +66,13 @@ class ClientSlimPatchTest {
         assertTrue(BuiltInRegistries.ENTITY_TYPE.getKey(miner.getType()).getNamespace().equals("slimpatch"), miner.toString());
         draw(miner);
         assertInstanceOf(MinerPoseHumanoidModel.class, drawnModel);
+
+        LivingEntityRenderer<?, ?> renderer = (LivingEntityRenderer<?, ?>) Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(miner);
+        EntityModel<?> own = renderer.getModel();
+        miner.getPersistentData().putBoolean("villagerpatrols_elf_villager", true);
+        draw(miner);
+        assertInstanceOf(MinerPoseHumanoidModel.class, drawnModel, "a mining elf is drawn in the miner pose");
+        assertSame(own, renderer.getModel(), "the renderer gets its own model back after a mining elf");
     }
 
     @Test

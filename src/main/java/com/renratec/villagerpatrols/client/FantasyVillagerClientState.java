@@ -17,6 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
@@ -43,7 +44,9 @@ public final class FantasyVillagerClientState {
     private FantasyVillagerClientState() {
     }
 
-    @SubscribeEvent
+    // Swaps first and restores last, so a pose model that wraps the elf model (a mining elf) is
+    // undone before the real model is put back.
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onRenderLivingPre(RenderLivingEvent.Pre<?, ?> event) {
         LivingEntity living = event.getEntity();
         // The SlimPatch check runs first and is cheapest; the Mob pattern binds the mob that the
@@ -67,7 +70,7 @@ public final class FantasyVillagerClientState {
         swapRendererModel(renderer, model, isFemaleVillager(living));
     }
 
-    @SubscribeEvent
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onRenderLivingPost(RenderLivingEvent.Post<?, ?> event) {
         LivingEntityRenderer<?, ?> renderer = event.getRenderer();
         // Removing the entry restores each swap exactly once; a render with no swap finds nothing
